@@ -1,0 +1,389 @@
+package sollevan;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public class ProfileScreen {
+	/**
+	 * 当前页：0 姓名与生日，1 擅长与出生
+	 */
+	byte stage;
+	GameView game;
+	/**
+	 * 为 true 时下次绘制重新初始化当前页
+	 */
+	boolean needsInit;
+	/**
+	 * X position of each column's left edge, listed right to left, so field 0 (name) is the
+	 * rightmost column; the arrow under the selected field uses the same X.
+	 */
+	final static int [][] columns={
+        {82, 7},
+        {57, 7},
+        {32, 7},
+        {7, 7},
+    };
+	byte selectedField, selectedRow;
+	final static int padding= 7;
+	final static int topOffset= 40;
+	Image arrowImage;
+    int textColor = 0xffffff;
+    int backColor = 0xffff77;
+
+    /**
+     * 当前姓名在 names 中的下标
+     */
+    int nameIndex;
+    int charWidth= GameConfig.font.stringWidth("\u59d3");
+	
+	/**
+	 * 定义日历
+	 */
+	final static int [] daysInMonth= {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31,
+		30, 31};
+
+    public ProfileScreen(GameView game) {
+        this.game= game;
+        this.stage= 0;
+        this.needsInit= true;
+
+		try {
+			arrowImage=Image.createImage("/res/arrow.png");
+		} catch (IOException ex) {
+		}
+	}
+	
+	/**
+	 * Forces the current page to re-initialize the next time it is shown.
+	 */
+	public void release() {
+		requestRedraw();
+        System.gc();
+	}
+
+	/**
+	 * 处理按键
+	 * @return 1 继续，2 返回上一级，3 确认完成
+	 */
+	private byte handleKeys() {
+		// While a text box is shown, every other key is ignored and the screen stays on this step.
+		if (game.showingText) {
+			if ((game.checkAndClearKey(131072, true))
+					|| (game.checkAndClearKey(4096, true))
+					|| (game.checkAndClearKey(32, true))) {
+				game.showingText= false;
+				game.setSoftKeyLabels("", "");
+			}
+
+			return 1;
+		}
+		
+		// 返回上一阶段
+		if (game.checkAndClearKey(262144, true)) {
+				// Backing out of page 0 puts stage back to 0 and returns 2 to leave the screen.
+				stage--; 
+				if (stage == -1) {
+                    stage++;
+                    game.strings.drawBackdrop();
+                    return 2;
+                } 
+                // Marks the new page for re-init so render resets selectedField to 0 before
+                // drawing the arrow.
+                requestRedraw();
+			}
+		
+		// 进入下一阶段，最后一页时确认完成
+		if (game.checkAndClearKey(131072, true)
+				|| (game.checkAndClearKey(4096, true))) {
+				// Confirming on page 1 puts stage back to 1 and returns 3 to finish.
+				stage++; 
+				if (stage == 2) {
+                    stage--;
+                    game.strings.BODY_ROW = true;
+                    game.strings.drawBackdrop();
+                    return 3;
+                } 
+                requestRedraw();
+			}
+
+		// 切换选中项
+		if (game.checkAndClearKey(2048, true)
+				|| (game.checkAndClearKey(16, true))) {
+                // Page 1 has two fields, so either direction toggles. Page 0 has four, and +3 mod
+                // 4 steps back one, for example 0 to 3.
+                if(stage==1)
+                    selectedField= (byte) ((selectedField + 1) % 2);
+                else
+                    selectedField= (byte) ((selectedField + 1) % 4);
+			} else if (game.checkAndClearKey(8192, true)
+				|| (game.checkAndClearKey(64, true))) {
+                if(stage==1)
+                    selectedField= (byte) ((selectedField + 1) % 2);
+                else
+                    selectedField= (byte) ((selectedField + 3) % 4);
+			}
+
+		switch (stage) {
+		case 0: 
+			if (game.checkAndClearKey(16384, true)
+					|| (game.checkAndClearKey(256, true))) {
+				if (selectedField == 0) {
+					// Adding names.length keeps the left operand non-negative, so from 0 with 4
+					// names the index wraps to 3.
+					nameIndex= (names.length + nameIndex - 1) % names.length;
+					game.strings.choiceWidth= names[nameIndex];
+				} else if (selectedField == 1) {
+					// Year stays in 1 to 99 and wraps at both ends. It is drawn as two digits.
+					game.strings.slideSpeed--;
+					if (game.strings.slideSpeed == 0)
+						game.strings.slideSpeed= 99;
+				}
+				if (selectedField == 2) {
+					game.strings.textLines--;
+					if (game.strings.textLines == 0)
+						game.strings.textLines= 12;
+					// Clamps the day to the new month's length, so going from 31 March to April
+					// gives day 30.
+					if (game.strings.day > daysInMonth[game.strings.textLines])
+						game.strings.day= daysInMonth[game.strings.textLines];
+				} else if (selectedField  == 3) {
+					game.strings.day--;
+					if (game.strings.day == 0)
+						game.strings.day= daysInMonth[game.strings.textLines];
+				}
+			} else if (game.checkAndClearKey(1024, true)
+					|| (game.checkAndClearKey(4, true))) {
+				if (selectedField == 0) {
+					nameIndex= (nameIndex + 1) % names.length;
+					game.strings.choiceWidth= names[nameIndex];
+				} else if (selectedField == 1) {
+					game.strings.slideSpeed++;
+					if (game.strings.slideSpeed == 100)
+						game.strings.slideSpeed= 1;
+				}
+				if (selectedField == 2) {
+					game.strings.textLines++;
+					if (game.strings.textLines == 13)
+						game.strings.textLines= 1;
+					if (game.strings.day > daysInMonth[game.strings.textLines])
+						game.strings.day= daysInMonth[game.strings.textLines];
+				} else if (selectedField  == 3) {
+					game.strings.day++;
+					// Day wraps from the month's last day back to 1.
+					if (game.strings.day == daysInMonth[game.strings.textLines]
+							+ 1)
+						game.strings.day= 1;
+				}
+			}
+			break;
+            case 1:
+			if (game.checkAndClearKey(16384, true)
+					|| (game.checkAndClearKey(256, true))) {
+				if (selectedField == 0) {
+					game.strings.choiceTexts--;
+                    // The byte index wraps to the last entry, so it always stays inside the name
+                    // table it indexes.
+                    if(game.strings.choiceTexts<0)
+                        game.strings.choiceTexts=(byte)(GameConfig.skillNames.length-1);
+                } else if(selectedField==1){
+					game.strings.profileOpen--;
+                    if(game.strings.profileOpen<0)
+                        game.strings.profileOpen=(byte)(GameConfig.rankNames.length-1);
+                }
+			} else if (game.checkAndClearKey(1024, true)
+					|| (game.checkAndClearKey(4, true))) {
+				if (selectedField == 0) {
+					game.strings.choiceTexts++;
+                    if(game.strings.choiceTexts==GameConfig.skillNames.length)
+                        game.strings.choiceTexts=0;
+                } else if(selectedField==1) {
+					game.strings.profileOpen++;
+                    if(game.strings.profileOpen==GameConfig.rankNames.length)
+                        game.strings.profileOpen=0;
+                }
+            }
+			break;
+		}
+		
+		return 1;
+	}
+
+	/**
+	 * 绘制当前页并处理按键
+	 */
+	public byte render() {
+        String k="";
+		switch (stage) {
+
+		case 0: 
+			// If the stored name is not in names, nameIndex keeps its previous value.
+			if (needsInit) {
+				try {
+					// 查找当前姓名的下标
+					for(int i=0;i<names.length;i++){
+						if(names[i].equals(game.strings.choiceWidth)){
+							nameIndex=i;
+							break;
+						}
+					}
+					
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				needsInit = false;
+				selectedField= 0;
+			}
+			
+			game.graphics.setColor(0x000000);
+			game.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			
+			String k2="资料登记";
+			int y=10;
+			// Text is drawn vertically, one character per line from top to bottom.
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+			k2="姓名";
+			// Centers the label in a 30-pixel band below padding. With a 12-pixel font and two
+			// characters, y = 7 + (30 - 24) / 2 = 10.
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2,
+                                y+i*GameConfig.fontHeight, 0x14);
+			k2="生年";
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2,
+                                y+i*GameConfig.fontHeight, 0x14);
+			k2="生月";
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[2][0]+(14-charWidth)/2,
+                                y+i*GameConfig.fontHeight, 0x14);
+			k2="生日";
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
+                                y+i*GameConfig.fontHeight, 0x14);
+			
+			k = game.strings.choiceWidth;
+			// Values are centered in an 81-pixel band starting at topOffset.
+			y= topOffset
+					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+			game.graphics.setColor(0xffffff);
+			for(int i=0;i<k.length();i++)
+					game.graphics.drawString(k.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+
+			y= topOffset
+					+ (81- 2* GameConfig.fontHeight)
+                    / 2;
+			game.graphics.setColor(0xffffff);
+			// Builds a two-digit string with a leading zero, so 7 is drawn as "07".
+			game.graphics.drawString((game.strings.slideSpeed/10)+""+(game.strings.slideSpeed%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+
+			y= topOffset
+					+ (81-2*GameConfig.fontHeight)
+                    / 2;
+			game.graphics.setColor(0xffffff);
+			game.graphics.drawString(game.strings.textLines/10+""+(game.strings.textLines%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+
+			y= topOffset
+					+ (81-2*GameConfig.fontHeight)
+                    / 2;
+			game.graphics.setColor(0xffffff);
+			game.graphics.drawString((game.strings.day/10)+""+(game.strings.day%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString("日", columns[3][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+			
+			break;
+		case 1: 
+			
+			if (needsInit) {
+				needsInit = false;
+                
+				selectedField= 0;
+            }
+			
+			game.graphics.setColor(0x000000);
+			game.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            
+            k2= "资料登记";
+			y=10;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+            
+            k2= "擅长";
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+            
+            k = GameConfig.skillNames[game.strings.choiceTexts];
+			
+			y= topOffset
+					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+			game.graphics.setColor(0xffffff);
+			for(int i=0;i<k.length();i++)
+					game.graphics.drawString(k.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+            
+            
+            k2= "出生";
+			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<k2.length();i++)
+				GraphicsUtils
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+            
+            k = GameConfig.rankNames[game.strings.profileOpen];
+			
+			y= topOffset
+					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+			game.graphics.setColor(0xffffff);
+			for(int i=0;i<k.length();i++)
+					game.graphics.drawString(k.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+            break;
+		}
+        // k holds the last string set on the current page, and its length sets the arrows'
+        // vertical position.
+        int y= (topOffset
+					+ (81-k.length()*GameConfig.fontHeight)/ 2);
+
+		// (time / 3) % 3 changes every 3 ticks and cycles through 0 to 2 pixels. The upper arrow
+		// moves up and the lower arrow moves down, in step with each other.
+		GraphicsUtils.drawImageClipped(game.graphics, arrowImage, 0,
+				0, columns[selectedField][0] + 2,
+				y- 10 - (int) (game.time / 3) % 3, 10, 5);
+
+		GraphicsUtils.drawImageClipped(game.graphics, arrowImage, 0,
+				5, columns[selectedField][0] + 2, y
+						+ k.length()
+						* GameConfig.fontHeight + 5
+						+ (int) (game.time / 3)
+						% 3, 10, 5);
+
+		game.setSoftKeyLabels("确定", "返回");
+
+		// Keys are not read during a transition, so input cannot change the page mid-transition.
+		if (game.transition != 0) {
+			return 1;
+		}
+
+		return handleKeys();
+	}
+	
+	private void requestRedraw() {
+		needsInit = true;
+	}
+	
+	/**
+	 * The render loop matches the stored name against these entries to find nameIndex.
+	 */
+	final static String [] names={"百合", "美树", "千代", "玲木"};
+}
