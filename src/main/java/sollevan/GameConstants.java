@@ -51,14 +51,19 @@ public class GameConstants {
     public static final int phase7 = 7;
 
     /**
-     * Declared without an initializer, so it is null until assigned.
+     * The current chapter's script rows, set by ChapterScene.loadChapter.
      */
-    static int[][] levelTable;
+    static int[][] activeTable;
+
     /**
-     * 30 rows of 5 columns, indexed by scoreRow0..scoreRow29, and row 0 is all zeros. Adding or
-     * removing a row shifts every later index.
+     * The choice rows in use, null until ChapterScene points it at rankTable.
      */
-    static int[][] scoreTable = {
+    static int[][] scoreTable;
+    /**
+     * Chapter 0's script: 30 rows of 5 columns, indexed by scoreRow0..scoreRow29, and row 0 is all
+     * zeros. Adding or removing a row shifts every later index.
+     */
+    static int[][] levelTable = {
         {
             0,
             0,
@@ -242,7 +247,7 @@ public class GameConstants {
         }
     };
 
-    // indexes of the rows of scoreTable
+    // indexes of the rows of levelTable
     public static final int scoreRow22 = 22;
     public static final int scoreRow21 = 21;
     public static final int scoreRow24 = 24;
@@ -285,14 +290,10 @@ public class GameConstants {
     public static final int skillEloquence = 0;
 
     /**
-     * Declared without an initializer, so it is null until assigned.
+     * The choice rows. Row 0 is empty, so reading it gives length 0. Rows 1 and 2 hold 20 values
+     * and rows 3 and 4 hold 10, each a multiple of 5. bonusRow1..bonusRow4 index them.
      */
-    static int[][] rankTable;
-    /**
-     * Row 0 is empty, so reading it gives length 0. Rows 1 and 2 hold 20 values and rows 3 and 4
-     * hold 10, each a multiple of 5. bonusRow1..bonusRow4 index them.
-     */
-    static int[][] bonusTable = {
+    static int[][] rankTable = {
         new int[0], {
             9,
             6,
@@ -360,7 +361,7 @@ public class GameConstants {
         }
     };
     /**
-     * Equals bonusTable.length, counting the empty row 0.
+     * Equals rankTable.length, counting the empty row 0.
      */
     static byte levelCount = 5;
 

@@ -73,15 +73,15 @@ public class GameView extends FullCanvas implements Runnable {
 
 	ChapterScene submenuScene;
 	Scene scene;	
-	SaveData resources;
+	SaveData strings;
 	MenuScreen mainScene;
 	nurturanceMID main;
-	Graphics g;
+	Graphics graphics;
 	Image buffer;
 	Thread thread;
 	byte[] data;
 	Image tile;
-	Image hand;
+	Image handImage;
 	boolean running;
 	static int fade=0;
 	byte fadeState;
@@ -92,9 +92,11 @@ public class GameView extends FullCanvas implements Runnable {
 	public int lastKey;
 	public long lastKeyTime;
 	byte lastState;
-	SoundPlayer soundPlayer;
-	boolean showText = false;
-	String currentText = "";
+	// the quiz score and the trained skill, handed from PoemGame to ChapterScene
+	int timer, tick;
+	SoundPlayer music;
+	boolean showingText = false;
+	String textLine = "";
 	String title="";
 	public void setTitle(String title) {
 		this.title = title;
@@ -107,7 +109,7 @@ public class GameView extends FullCanvas implements Runnable {
 		GameConfig.screenWidth = 128;
 		GameConfig.screenHeight = 128;
 		buffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
-		g = buffer.getGraphics();
+		graphics = buffer.getGraphics();
 		try {
 			// first pass only measures the resource size
 			InputStream is = getClass().getResourceAsStream("/res/text0.bin");
@@ -126,23 +128,23 @@ public class GameView extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 		try {
-			hand = Image.createImage("/res/hand.png");
+			handImage = Image.createImage("/res/hand.png");
 		} catch (Exception e) {
 		}
-		resources = new SaveData(this);
-		soundPlayer = new SoundPlayer(this);
+		strings = new SaveData(this);
+		music = new SoundPlayer(this);
 		// state is still 0 here, so nothing is released before the main menu is created.
 		setState(sceneStateMain);
-		g.setFont(GameConfig.font);
+		graphics.setFont(GameConfig.font);
 	}
 
 	public void drawSoftKeys() {
 		if (leftText != "") {
-			GraphicsUtils.drawColoredText(g,0xFFFFFF,0xFFFFCC, leftText, 1, GameConfig.screenHeight-1,
+			GraphicsUtils.drawColoredText(graphics,0xFFFFFF,0xFFFFCC, leftText, 1, GameConfig.screenHeight-1,
 					Graphics.LEFT | Graphics.BOTTOM);	
 		}
 		if (rightText != "") {
-			GraphicsUtils.drawColoredText(g,0xFFFFFF,0xFFFFCC, rightText, GameConfig.screenWidth-1, GameConfig.screenHeight-1,
+			GraphicsUtils.drawColoredText(graphics,0xFFFFFF,0xFFFFCC, rightText, GameConfig.screenWidth-1, GameConfig.screenHeight-1,
 					Graphics.RIGHT|Graphics.BOTTOM);				
 		}
 	}
@@ -233,7 +235,6 @@ public class GameView extends FullCanvas implements Runnable {
 				break;
 		}
 		
-		lastState = state;
 		state = newState;
 		
 		// 1 is the "no request" value, so a fresh state does not trigger another transition.
@@ -310,7 +311,7 @@ public class GameView extends FullCanvas implements Runnable {
 		main.showPending = true;
 		// Keys are cleared so a release missed while hidden cannot leave a key stuck down.
 		resetKeys();
-		soundPlayer.stopAll();
+		music.stopAll();
 		if (state == sceneStateSubmenu) submenuScene.setMenuVisible(true);
 		else if (state == sceneStateMap) scene.setPaused(true);
 	}
@@ -350,7 +351,7 @@ public class GameView extends FullCanvas implements Runnable {
 				end |= (data[base++] & 0xFF) << i*8;
 			}
 			// The end offset is inclusive, hence the +1.
-			return GraphicsUtils.replaceAll(new String(data,id,end-id+1,"UTF-8"),"%char%",resources.playerName);
+			return GraphicsUtils.replaceAll(new String(data,id,end-id+1,"UTF-8"),"%char%",strings.playerName);
         } catch (Exception e) {
             e.printStackTrace();
         }		
@@ -363,7 +364,7 @@ public class GameView extends FullCanvas implements Runnable {
 	private void updateFade(byte k) {
 		int space=8;
 		int xDim = GameConfig.screenWidth;
-		g.setColor(0x000000);
+		graphics.setColor(0x000000);
 		if (transition == 1) {
 			switch(k) {
 				case 0:
@@ -376,7 +377,7 @@ public class GameView extends FullCanvas implements Runnable {
 					break;
 				case 1:
 					int yDim = GameConfig.screenHeight;
-					g.setColor(0x000000);
+					graphics.setColor(0x000000);
 					barWidth = space*2;
 					// fade is checked before it is incremented. At 128 px the test first passes at
 					// fade 17, since (17-8)*16 = 144 > 128, and both halves run about 17 frames.
@@ -399,7 +400,7 @@ public class GameView extends FullCanvas implements Runnable {
 					break;
 				case 1:
 					int yDim = GameConfig.screenHeight;
-					g.setColor(0x000000);
+					graphics.setColor(0x000000);
 					int barWidth = space*2;
 					if (((fade-space)*barWidth)>yDim) {
 						fade = 0;
@@ -424,8 +425,8 @@ public class GameView extends FullCanvas implements Runnable {
 		// One extra line of height pads the box.
 		int lines = GraphicsUtils.wrapText(text,GameConfig.font,108,",!. ").size() + 1;
 		int height = lines*GameConfig.fontHeight;
-		drawOutlinedRect(g, 4, (GameConfig.screenHeight - height) >> 1, width, height, GameConfig.accentColors[0]);
-		GraphicsUtils.drawWrappedText(g, text,
+		drawOutlinedRect(graphics, 4, (GameConfig.screenHeight - height) >> 1, width, height, GameConfig.accentColors[0]);
+		GraphicsUtils.drawWrappedText(graphics, text,
 				GameConfig.screenWidth>>1
 				,((GameConfig.screenHeight - height) >> 1) + 6
 				,108,Graphics.TOP|Graphics.HCENTER
@@ -481,8 +482,8 @@ public class GameView extends FullCanvas implements Runnable {
 				} catch (Exception e2) { 
 					e2.printStackTrace();
 				}
-				if(showText && (transition == 0)){
-					drawDialog(currentText, 120);
+				if(showingText && (transition == 0)){
+					drawDialog(textLine, 120);
 				}
 				drawSoftKeys();
 				if (transition > 0) updateFade((byte)1);

@@ -85,7 +85,7 @@ public class ProfileScreen {
 				stage--; 
 				if (stage == -1) {
                     stage++;
-                    game.strings.drawBackdrop();
+                    game.strings.save();
                     return 2;
                 } 
                 // Marks the new page for re-init so render resets selectedField to 0 before
@@ -100,8 +100,8 @@ public class ProfileScreen {
 				stage++; 
 				if (stage == 2) {
                     stage--;
-                    game.strings.BODY_ROW = true;
-                    game.strings.drawBackdrop();
+                    game.strings.hasSavedGame = true;
+                    game.strings.save();
                     return 3;
                 } 
                 requestRedraw();
@@ -132,46 +132,46 @@ public class ProfileScreen {
 					// Adding names.length keeps the left operand non-negative, so from 0 with 4
 					// names the index wraps to 3.
 					nameIndex= (names.length + nameIndex - 1) % names.length;
-					game.strings.choiceWidth= names[nameIndex];
+					game.strings.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
 					// Year stays in 1 to 99 and wraps at both ends. It is drawn as two digits.
-					game.strings.slideSpeed--;
-					if (game.strings.slideSpeed == 0)
-						game.strings.slideSpeed= 99;
+					game.strings.age--;
+					if (game.strings.age == 0)
+						game.strings.age= 99;
 				}
 				if (selectedField == 2) {
-					game.strings.textLines--;
-					if (game.strings.textLines == 0)
-						game.strings.textLines= 12;
+					game.strings.month--;
+					if (game.strings.month == 0)
+						game.strings.month= 12;
 					// Clamps the day to the new month's length, so going from 31 March to April
 					// gives day 30.
-					if (game.strings.day > daysInMonth[game.strings.textLines])
-						game.strings.day= daysInMonth[game.strings.textLines];
+					if (game.strings.day > daysInMonth[game.strings.month])
+						game.strings.day= daysInMonth[game.strings.month];
 				} else if (selectedField  == 3) {
 					game.strings.day--;
 					if (game.strings.day == 0)
-						game.strings.day= daysInMonth[game.strings.textLines];
+						game.strings.day= daysInMonth[game.strings.month];
 				}
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
 				if (selectedField == 0) {
 					nameIndex= (nameIndex + 1) % names.length;
-					game.strings.choiceWidth= names[nameIndex];
+					game.strings.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
-					game.strings.slideSpeed++;
-					if (game.strings.slideSpeed == 100)
-						game.strings.slideSpeed= 1;
+					game.strings.age++;
+					if (game.strings.age == 100)
+						game.strings.age= 1;
 				}
 				if (selectedField == 2) {
-					game.strings.textLines++;
-					if (game.strings.textLines == 13)
-						game.strings.textLines= 1;
-					if (game.strings.day > daysInMonth[game.strings.textLines])
-						game.strings.day= daysInMonth[game.strings.textLines];
+					game.strings.month++;
+					if (game.strings.month == 13)
+						game.strings.month= 1;
+					if (game.strings.day > daysInMonth[game.strings.month])
+						game.strings.day= daysInMonth[game.strings.month];
 				} else if (selectedField  == 3) {
 					game.strings.day++;
 					// Day wraps from the month's last day back to 1.
-					if (game.strings.day == daysInMonth[game.strings.textLines]
+					if (game.strings.day == daysInMonth[game.strings.month]
 							+ 1)
 						game.strings.day= 1;
 				}
@@ -181,26 +181,26 @@ public class ProfileScreen {
 			if (game.checkAndClearKey(16384, true)
 					|| (game.checkAndClearKey(256, true))) {
 				if (selectedField == 0) {
-					game.strings.choiceTexts--;
+					game.strings.mood--;
                     // The byte index wraps to the last entry, so it always stays inside the name
                     // table it indexes.
-                    if(game.strings.choiceTexts<0)
-                        game.strings.choiceTexts=(byte)(GameConfig.skillNames.length-1);
+                    if(game.strings.mood<0)
+                        game.strings.mood=(byte)(GameConfig.skillNames.length-1);
                 } else if(selectedField==1){
-					game.strings.profileOpen--;
-                    if(game.strings.profileOpen<0)
-                        game.strings.profileOpen=(byte)(GameConfig.rankNames.length-1);
+					game.strings.energy--;
+                    if(game.strings.energy<0)
+                        game.strings.energy=(byte)(GameConfig.rankNames.length-1);
                 }
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
 				if (selectedField == 0) {
-					game.strings.choiceTexts++;
-                    if(game.strings.choiceTexts==GameConfig.skillNames.length)
-                        game.strings.choiceTexts=0;
+					game.strings.mood++;
+                    if(game.strings.mood==GameConfig.skillNames.length)
+                        game.strings.mood=0;
                 } else if(selectedField==1) {
-					game.strings.profileOpen++;
-                    if(game.strings.profileOpen==GameConfig.rankNames.length)
-                        game.strings.profileOpen=0;
+					game.strings.energy++;
+                    if(game.strings.energy==GameConfig.rankNames.length)
+                        game.strings.energy=0;
                 }
             }
 			break;
@@ -222,7 +222,7 @@ public class ProfileScreen {
 				try {
 					// 查找当前姓名的下标
 					for(int i=0;i<names.length;i++){
-						if(names[i].equals(game.strings.choiceWidth)){
+						if(names[i].equals(game.strings.playerName)){
 							nameIndex=i;
 							break;
 						}
@@ -272,7 +272,7 @@ public class ProfileScreen {
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
 			
-			k = game.strings.choiceWidth;
+			k = game.strings.playerName;
 			// Values are centered in an 81-pixel band starting at topOffset.
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;
@@ -285,14 +285,14 @@ public class ProfileScreen {
                     / 2;
 			game.graphics.setColor(0xffffff);
 			// Builds a two-digit string with a leading zero, so 7 is drawn as "07".
-			game.graphics.drawString((game.strings.slideSpeed/10)+""+(game.strings.slideSpeed%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString((game.strings.age/10)+""+(game.strings.age%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString(game.strings.textLines/10+""+(game.strings.textLines%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString(game.strings.month/10+""+(game.strings.month%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
@@ -326,7 +326,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.skillNames[game.strings.choiceTexts];
+            k = GameConfig.skillNames[game.strings.mood];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;
@@ -341,7 +341,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.rankNames[game.strings.profileOpen];
+            k = GameConfig.rankNames[game.strings.energy];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;

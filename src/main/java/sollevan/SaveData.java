@@ -194,10 +194,10 @@ public class SaveData {
     health          = 50;
 
     // month and day are first set to 1, then overwritten here with today's GMT date.
-    // Calendar.MONTH is zero-based, so January gives 0.
+    // Calendar.MONTH is zero-based, so 1 is added to give 1-12.
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     year            = calendar.get(Calendar.YEAR);
-    month       = birthMonth = calendar.get(Calendar.MONTH);
+    month       = birthMonth = calendar.get(Calendar.MONTH) + 1;
     day         = birthDay = calendar.get(Calendar.DATE);
 
     level           = 0;

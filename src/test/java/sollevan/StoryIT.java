@@ -1,0 +1,29 @@
+package sollevan;
+
+import static org.junit.Assert.*;
+import static sollevan.Phone.*;
+
+import org.junit.Test;
+
+public class StoryIT {
+  @Test
+  public void chaptersOneAndTwoLeadToTheHallWhoseChoicesRoute() {
+    ChapterScene s = newGame();
+    assertEquals(1, game.strings.gamesPlayed);
+    waitFor("the first line", () -> s.currentText.length() > 0);
+    assertTrue(s.currentText, s.currentText.indexOf(game.strings.playerName) >= 0);
+    readUntil("chapter 2", () -> game.strings.gamesPlayed == 2);
+    readUntil("chapter 0", () -> game.strings.gamesPlayed == 0);
+    waitFor("entry 1", () -> game.strings.saveSlot == 1);
+    readUntil("the hall", () -> game.strings.saveSlot == 3 && s.hasChoices);
+    assertEquals(4, s.choiceTexts.length);
+    choose(0);
+    waitFor("the poem room", () -> game.strings.rank == 5);
+    readUntil("the poem room's question", () -> game.strings.saveSlot == 15 && s.hasChoices);
+    choose(1);
+    readUntil("the hall", () -> game.strings.rank == 2 && s.hasChoices);
+    choose(1);
+    waitFor("the bedroom's first line", () -> game.strings.rank == 6 && game.strings.saveSlot == 8);
+    assertFalse(s.currentText.indexOf("%char%") >= 0);
+  }
+}
