@@ -132,7 +132,7 @@ public class GraphicsUtils {
 
     /**
      * Replaces the first match and rescans from the start until none is left, so text formed by a
-     * replacement is replaced again: ("aabb", "ab", "a") gives "a". s1 must be non-empty and must
+     * replacement is replaced again: ("aabb", "ab", "a") gives "aa". s1 must be non-empty and must
      * not occur in s2, or the loop never ends. Any Exception, such as from a null s1, returns s
      * unchanged.
      */

@@ -6,7 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public class nurturanceMID extends MIDlet {
 
   GameView game;
-  boolean firstStart, showPending = false;
+  // volatile, so the game loop that spins on showPending while paused sees startApp clear it
+  volatile boolean firstStart, showPending = false;
 
   public nurturanceMID() {
     firstStart = true;
@@ -31,13 +32,13 @@ public class nurturanceMID extends MIDlet {
   }
 
   /**
-   * Called again on every resume after pauseApp. Only the first call starts the game; later calls
-   * just notify it.
+   * Called again on every resume after pauseApp. Only the first call shows and starts the game;
+   * later calls just notify it, since setting the shown canvas again makes the host hide it.
    */
   protected void startApp() {
-    Display.getDisplay(this).setCurrent(game);
     showPending = false;
     if (firstStart) {
+      Display.getDisplay(this).setCurrent(game);
       game.start();
       firstStart = false;
     }

@@ -58,7 +58,7 @@ class Phone {
   static MenuScreen mainMenu() {
     start();
     MenuScreen menu = game.mainScene;
-    if (menu.state != MenuScreen.MAIN_MENU_STATE) {
+    if (menu.state == MenuScreen.NONE_STATE || menu.state == MenuScreen.LOGO_STATE || menu.state == MenuScreen.START_STATE) {
       waitFor("the start screen", () -> menu.state == MenuScreen.START_STATE && game.transition == 0);
       press(CONFIRM);
     }
@@ -104,12 +104,23 @@ class Phone {
     waitFor("choices to settle", () -> !s.transitioning);
     while (s.selectedIndex != index) press(DOWN);
     press(CONFIRM);
+    waitFor("the choice to be taken", () -> !s.hasChoices || game.transition != 0);
+  }
+
+  /** From a new game to the poem quiz. */
+  static PoemGame quiz() {
+    ChapterScene s = newGame();
+    readUntil("the hall", () -> game.strings.gamesPlayed == 0 && s.hasChoices);
+    choose(0);
+    choose(0);
+    settled(GameView.sceneStateMap);
+    return (PoemGame) game.scene;
   }
 
   /** The in-story menu: opens it and waits until it has slid in. */
   static void storyMenu(int item) {
     ChapterScene s = game.submenuScene;
-    press(LEFT_SOFT);
+    if (!s.menuOpen) press(LEFT_SOFT);
     waitFor("the story menu", () -> s.menuOpen && s.slideSpeed == 0);
     while (s.selectedIndex != item) press(DOWN);
     press(CONFIRM);

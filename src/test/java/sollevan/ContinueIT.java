@@ -1,0 +1,26 @@
+package sollevan;
+
+import static org.junit.Assert.*;
+import static sollevan.Phone.*;
+
+import org.junit.Test;
+
+public class ContinueIT {
+  @Test
+  public void continueRegistersWithoutASaveAndResumesTheSavedEntry() {
+    menuItem(1);
+    settled(GameView.sceneStateTextbox);
+    press(CONFIRM);
+    press(CONFIRM);
+    ChapterScene s = story();
+    readUntil("entry 2", () -> game.strings.saveSlot == 2 && s.lineDone);
+    String line = s.currentText;
+    storyMenu(3);
+    menuItem(1);
+    ChapterScene resumed = story();
+    waitFor("the resumed line", () -> resumed.charIndex > 0 || resumed.lineDone);
+    assertEquals(1, game.strings.gamesPlayed);
+    assertEquals(2, game.strings.saveSlot);
+    assertEquals(line, resumed.currentText);
+  }
+}
