@@ -107,14 +107,17 @@ class Phone {
     waitFor("the choice to be taken", () -> !s.hasChoices || game.transition != 0);
   }
 
-  /** From a new game to the poem quiz. */
+  /** From a new game to the poem quiz's first question. */
   static PoemGame quiz() {
     ChapterScene s = newGame();
     readUntil("the hall", () -> game.strings.gamesPlayed == 0 && s.hasChoices);
     choose(0);
     choose(0);
     settled(GameView.sceneStateMap);
-    return (PoemGame) game.scene;
+    PoemGame q = (PoemGame) game.scene;
+    press(CONFIRM);
+    waitFor("the first question", () -> q.started);
+    return q;
   }
 
   /** The in-story menu: opens it and waits until it has slid in. */

@@ -9,8 +9,6 @@ public class PoemQuizIT {
   @Test
   public void sixRightAnswersRaiseTheStatWithItsLineAndTheLevel() {
     PoemGame q = quiz();
-    press(CONFIRM);
-    waitFor("the first question", () -> q.started);
     for (int i = 0; i < 6; i++) {
       final int n = i;
       waitFor("question " + n, () -> q.questionIndex == n && q.feedbackTimer == 0);

@@ -9,8 +9,6 @@ public class PoemRulesIT {
   @Test
   public void aTimeoutIsAMissAndThePauseKeyAndPlatformPause() {
     PoemGame q = quiz();
-    press(CONFIRM);
-    waitFor("the first question", () -> q.started);
     waitFor("the time-out", () -> {
       q.tick = PoemGame.limits[3];
       return q.feedbackTimer > 0;
