@@ -85,7 +85,7 @@ public class ChapterScene {
         this.menuHeight = this.menuItems.length * GameConfig.fontHeight + GameConfig.margins[0] + GameConfig.margins[1];
         this.menuX = GameConfig.screenWidth;
         try {
-            this.backBuffer = Image.createImage(GameConfig.screenWidth, 40);
+            this.backBuffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight - this.panelHeight);
         } catch (Exception e) {
         }
         GameConstants.scoreTable = GameConstants.rankTable;
@@ -609,6 +609,7 @@ public class ChapterScene {
                 for (int i = 0; i < lineCount; ++i) {
                     this.dialogLines.addElement(dialogIn.readUTF());
                 }
+                dialogIn.close();
                 // Read chapter data
                 DataInputStream storyIn = new DataInputStream(getClass().getResourceAsStream(
                     new StringBuffer().append("/res/").append(chapter).append(".chap").toString()));
@@ -621,6 +622,7 @@ public class ChapterScene {
                         chapterTable[row][col] = storyIn.readInt();
                     }
                 }
+                storyIn.close();
                 // On a read error the previous activeTable stays in use, possibly with dialogLines
                 // partly refilled.
                 GameConstants.activeTable = chapterTable;
@@ -657,7 +659,8 @@ public class ChapterScene {
         if (this.backdrop != null) {
             g.drawImage(this.backdrop, 0, 0, 20);
             if (this.context.strings.gamesPlayed != 1 && this.context.strings.gamesPlayed != 2) {
-                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.fights).append("\u5929").toString(), 2, 2, 20);
+                g.setFont(GameConfig.font);
+                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.fights).append("\u5929").toString(), 2, 2, 20);
             }
         } else if (this.context.strings.gamesPlayed == 1) {
             GraphicsUtils.drawColoredText(g, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);

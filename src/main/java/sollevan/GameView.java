@@ -245,7 +245,7 @@ public class GameView extends FullCanvas implements Runnable {
 	/**
 	 * All bits of key must be set. When they are, subtracting key clears exactly those bits.
 	 */
-	public boolean checkAndClearKey(int key, boolean clear) {
+	public synchronized boolean checkAndClearKey(int key, boolean clear) {
 	    if ((keys & key) == key) {
 	    	if (clear) keys-=key;
 	    	return true;
@@ -316,7 +316,7 @@ public class GameView extends FullCanvas implements Runnable {
 		else if (state == sceneStateMap) scene.setPaused(true);
 	}
 	
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		int flag = keyCodeToFlag(keyCode);
 		// ignore the same key pressed again within the same tick
 		if (((time-lastKeyTime) < 1) && (flag == lastKey)) return;
@@ -325,7 +325,7 @@ public class GameView extends FullCanvas implements Runnable {
 		lastKeyTime = time;
 	}
 	
-	public void keyReleased(int keyCode) {
+	public synchronized void keyReleased(int keyCode) {
 		int flag = keyCodeToFlag(keyCode);
 		keys &= ~flag;
 		}
@@ -437,7 +437,7 @@ public class GameView extends FullCanvas implements Runnable {
 		gg.drawString(title,104, 6,Graphics.TOP|Graphics.HCENTER);
 	}
 	
-	public void resetKeys() {
+	public synchronized void resetKeys() {
 		keys = 0;
 		lastKey = 0;
 		lastKeyTime = 0;
@@ -507,7 +507,8 @@ public class GameView extends FullCanvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		main.quit();
+		// Only the game's own exit ends the MIDlet here; after stop() the host has destroyed it.
+		if (state == sceneStateExit) main.quit();
 	}
 
 	public void showNotify() {
@@ -521,6 +522,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
 	public void stop() {
+		running = false;
 		thread = null;
 	}
 

@@ -187,15 +187,16 @@ public class GraphicsUtils {
                 int iEnd = rs.indexOf("\n");
                 // A newline is honoured only when the text before it is narrower than w. Otherwise
                 // the line is cut by width.
-                if (iEnd > 0 && fnt.stringWidth(rs.substring(0, iEnd - 1)) >= w) {
+                if (iEnd > 0 && fnt.stringWidth(rs.substring(0, iEnd)) >= w) {
                     iEnd = -1;
                 }
                 if (iEnd == -1) {
-                    // A remainder shorter than the previous line is taken whole without measuring.
-                    if (iPos1 > rs.length()) {
+                    // A remainder that fits is taken whole. Otherwise the search starts from the
+                    // previous line's length, kept short of the remainder's end.
+                    if (fnt.stringWidth(rs) <= w) {
                         iEnd = rs.length();
                     } else {
-                        iEnd = iPos1;
+                        iEnd = Math.min(iPos1, rs.length() - 1);
                         // Steps forward from the guess if it fits and back if not, until iEnd fits
                         // and iEnd + 1 does not. When the first character alone is wider than w
                         // this stops at 0, and the breaker search below then throws.

@@ -146,6 +146,13 @@ public class SaveData {
       return true;
     }
     catch (Exception e) {
+      // A store that opened but could not be read is closed, so saveRecord can delete it.
+      try {
+        store.closeRecordStore();
+      }
+      catch (Exception e2) {
+      }
+      store = null;
       // With no readable store, defaults are written so a record exists next time. position is
       // rewound because save() leaves it past the last field. Returning false makes load() keep
       // the defaults.

@@ -71,13 +71,15 @@ public class SoundPlayer
 
     public void playSound(byte id)
     {
+        // A sound still playing in the slot is stopped before it is replaced.
+        stopSound(id);
         // Only ids 0 and 1 have tone data. Any other id plays nothing.
         switch (id)
         {
             case 0:
                 byte[] data = new byte[] { 2, 74, 58, 64, 4, 0, -121, 26, -125, 81, 73, 40, -105, 105, 86, -103, 105, 86, -110, 106, 14, 49, 36, -86, -125, -107, 73, 32, 16, -127, 40, -109, -119, 88, -105, 33, 8, 25, -119, -88, -100, 65, -90, 25, 97, 118, 21, -95, 112, -112, -95, 10, 32, -44, 82, 74, 37, -38, 85, -90, -102, 85, -92, -102, -125, -116, 73, 42, -96, -27, 82, 72, 4, 32, 74, 36, -30, 92, -124, 32, 102, 38, -94, 113, -90, -104, -94, 77, 73, -58, -102, -95, -102, -105, 0, 0 };
-                // Format 1 is the Nokia tone format. A new Sound object replaces whatever the slot
-                // held.
+                // Format 1 is the Nokia tone format. A new Sound object replaces the stopped one in
+                // the slot.
                 sounds[id] = new Sound(data, 1);
                 sounds[id].init(data, 1);
                 // 255 is the top of the Nokia gain range.

@@ -14,6 +14,14 @@ public class StoryIT {
     assertTrue(s.currentText, s.currentText.indexOf(game.strings.playerName) >= 0);
     readUntil("chapter 2", () -> game.strings.gamesPlayed == 2);
     readUntil("chapter 0", () -> game.strings.gamesPlayed == 0);
+    int[] shown = new int[1], backdrop = new int[1];
+    waitFor("a wipe frame", () -> {
+      if (!s.transitioning || GraphicsUtils.wipeStep == 0) return false;
+      game.buffer.getRGB(shown, 0, 1, 64, 60, 1, 1);
+      return s.transitioning;
+    });
+    s.backdrop.getRGB(backdrop, 0, 1, 64, 60, 1, 1);
+    assertEquals("the wipe shows the new backdrop below its top 40 rows", backdrop[0], shown[0]);
     waitFor("entry 1", () -> game.strings.saveSlot == 1);
     readUntil("the hall", () -> game.strings.saveSlot == 3 && s.hasChoices);
     assertEquals(4, s.choiceTexts.length);
