@@ -93,7 +93,7 @@ public class ChapterScene {
         // Returning from state 3 after fight count 7, 14 or 21 opens chapter 3, 4 or 5 at entry 1.
         // lastState is cleared so this happens only once.
         if (this.context.lastState == 3) {
-            switch (this.context.strings.fights) {
+            switch (this.context.strings.dayNumber) {
                 case 7: {
                     this.loadChapter(3);
                     chapterLoaded = true;
@@ -116,15 +116,15 @@ public class ChapterScene {
             this.columns = GameConstants.activeTable[0];
             this.nextAction = 1;
         } else {
-            // Otherwise the saved chapter resumes. Chapter 0 restores its backdrop from rank;
+            // Otherwise the saved chapter resumes. Chapter 0 restores its backdrop from location;
             // other chapters resume at the saved entry.
-            this.loadChapter(this.context.strings.gamesPlayed);
+            this.loadChapter(this.context.strings.chapter);
             this.columns = GameConstants.activeTable[0];
-            if (this.context.strings.gamesPlayed == 0) {
+            if (this.context.strings.chapter == 0) {
                 // resume at the saved location
-                selectOption(this.context.strings.rank, true);
+                selectOption(this.context.strings.location, true);
             } else {
-                this.nextAction = this.context.strings.saveSlot;
+                this.nextAction = this.context.strings.entry;
             }
         }
         this.context.setSoftKeyLabels("", "");
@@ -179,20 +179,20 @@ public class ChapterScene {
 
     private void applyChapterState() {
         // Remembers the chapter being left, for drawBackdrop. renderBackBuffer resets it to -1.
-        this.chapterState = this.context.strings.gamesPlayed;
+        this.chapterState = this.context.strings.chapter;
         // Chapter 1 continues into chapter 2. Chapter 2 returns to chapter 0 with backdrop 1, and
         // chapters 3–5 return with backdrop 2.
-        if (this.context.strings.gamesPlayed == 1) {
+        if (this.context.strings.chapter == 1) {
             this.loadChapter(2);
             this.nextAction = 1;
-        } else if (this.context.strings.gamesPlayed == 2) {
+        } else if (this.context.strings.chapter == 2) {
             this.loadChapter(0);
-            this.context.strings.rank = 1;
-            this.selectOption(this.context.strings.rank, true);
-        } else if (this.context.strings.gamesPlayed == 3 || this.context.strings.gamesPlayed == 4 || this.context.strings.gamesPlayed == 5) {
+            this.context.strings.location = 1;
+            this.selectOption(this.context.strings.location, true);
+        } else if (this.context.strings.chapter == 3 || this.context.strings.chapter == 4 || this.context.strings.chapter == 5) {
             this.loadChapter(0);
-            this.context.strings.rank = 2;
-            this.selectOption(this.context.strings.rank, true);
+            this.context.strings.location = 2;
+            this.selectOption(this.context.strings.location, true);
         }
     }
 
@@ -211,7 +211,7 @@ public class ChapterScene {
         }
         // Chapters above 0 read text from the loaded config lines and substitute the player name.
         // Chapter 0 text comes from loadString by index.
-        if (this.context.strings.gamesPlayed > 0) {
+        if (this.context.strings.chapter > 0) {
             this.currentText = (String) this.dialogLines.elementAt(this.pendingEntry[3]);
             this.currentText = GraphicsUtils.replaceAll(this.currentText, "%char%", this.context.strings.playerName);
         } else {
@@ -234,11 +234,11 @@ public class ChapterScene {
             // tick selects which stat (0, 1 or 2) receives the timer points. It also indexes
             // titleWords for the message.
             if (this.context.tick == 1) {
-                this.context.strings.charm += this.context.timer;
+                this.context.strings.dance += this.context.timer;
             } else if (this.context.tick == 2) {
-                this.context.strings.fame += this.context.timer;
+                this.context.strings.appearance += this.context.timer;
             } else if (this.context.tick == 0) {
-                this.context.strings.health += this.context.timer;
+                this.context.strings.eloquence += this.context.timer;
             }
             // Resetting lastState and timer makes the bonus apply only once.
             this.context.lastState = 0;
@@ -250,10 +250,10 @@ public class ChapterScene {
         this.lineSpan = 0;
         this.lineOffset = 0;
         this.lineDone = false;
-        // saveSlot records the new entry index before columns switches to it. Clearing nextAction
+        // entry records the new entry index before columns switches to it. Clearing nextAction
         // stops tick from running prepareText again on the next frame.
-        this.context.strings.saveSlot = this.nextAction;
-        this.columns = GameConstants.activeTable[this.context.strings.saveSlot];
+        this.context.strings.entry = this.nextAction;
+        this.columns = GameConstants.activeTable[this.context.strings.entry];
         this.nextAction = 0;
     }
 
@@ -296,7 +296,7 @@ public class ChapterScene {
 
         // Only chapter 0 routes by index, and only for calls with bl true. Each one-shot flag is
         // cleared when its entry is chosen, so that entry plays once.
-        if (this.context.strings.gamesPlayed == 0 && bl) {
+        if (this.context.strings.chapter == 0 && bl) {
             switch (index) {
                 case 1: {
                     if (this.context.strings.firstRun || this.context.strings.showTips || this.context.strings.autoSave || this.context.strings.vibrate) {
@@ -369,7 +369,7 @@ public class ChapterScene {
                         this.context.strings.firstRun = false;
                         break;
                     }
-                    if (this.context.strings.level < 2) {
+                    if (this.context.strings.trainingCount < 2) {
                         this.nextAction = 29;
                         break;
                     }
@@ -383,9 +383,9 @@ public class ChapterScene {
         if (this.transitioning) {
             this.renderBackBuffer();
         }
-        // The index is stored as rank and saved on every call, so a resume restores the same
+        // The index is stored as location and saved on every call, so a resume restores the same
         // backdrop.
-        this.context.strings.rank = index;
+        this.context.strings.location = index;
         this.context.strings.save();
     }
 
@@ -477,9 +477,9 @@ public class ChapterScene {
                         break;
                     }
                     case 4: { // leave for another game state
-                        // strings.rank holds the last index passed to selectOption. Returning 4
+                        // strings.location holds the last index passed to selectOption. Returning 4
                         // leaves this scene and skips the hasChoices reset below.
-                        switch (this.context.strings.rank) {
+                        switch (this.context.strings.location) {
                             case 3: {
                                 this.context.sceneType = 1;
                                 return 4;
@@ -493,9 +493,9 @@ public class ChapterScene {
                                 return 4;
                             }
                             case 6: {
-                                // Rank 6 below level 2 stays in the script at entry 28 instead of
-                                // leaving.
-                                if (this.context.strings.level < 2) {
+                                // Location 6 below training count 2 stays in the script at entry 28
+                                // instead of leaving.
+                                if (this.context.strings.trainingCount < 2) {
                                     this.nextAction = 28;
                                     break;
                                 }
@@ -506,7 +506,7 @@ public class ChapterScene {
                         break;
                     }
                     case 5: {
-                        switch (this.context.strings.rank) {
+                        switch (this.context.strings.location) {
                             case 3: {
                                 this.nextAction = 21;
                                 break;
@@ -589,9 +589,9 @@ public class ChapterScene {
     }
 
     public void loadChapter(int chapter) {
-        // gamesPlayed holds the current chapter number from here on. Other methods branch on it as
+        // chapter holds the current chapter number from here on. Other methods branch on it as
         // the chapter.
-        this.context.strings.gamesPlayed = chapter;
+        this.context.strings.chapter = chapter;
         if (chapter == 0) {
             // Chapter 0 uses the built-in levelTable and has no config text.
             GameConstants.activeTable = GameConstants.levelTable;
@@ -636,11 +636,11 @@ public class ChapterScene {
         this.context.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.backdrop != null) {
             this.context.graphics.drawImage(this.backdrop, 0, 0, 20);
-            if (this.context.strings.gamesPlayed != 1 && this.chapterState != 1) {
+            if (this.context.strings.chapter != 1 && this.chapterState != 1) {
                 this.context.graphics.setColor(0);
-                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.fights).append("\u5929").toString(), 2, 2, 20);
+                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.dayNumber).append("\u5929").toString(), 2, 2, 20);
             }
-        } else if (this.context.strings.gamesPlayed == 1 || this.chapterState == 1) {
+        } else if (this.context.strings.chapter == 1 || this.chapterState == 1) {
             GraphicsUtils.drawColoredText(this.context.graphics, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
     }
@@ -658,11 +658,11 @@ public class ChapterScene {
         // Draw backdrop + overlay
         if (this.backdrop != null) {
             g.drawImage(this.backdrop, 0, 0, 20);
-            if (this.context.strings.gamesPlayed != 1 && this.context.strings.gamesPlayed != 2) {
+            if (this.context.strings.chapter != 1 && this.context.strings.chapter != 2) {
                 g.setFont(GameConfig.font);
-                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.fights).append("\u5929").toString(), 2, 2, 20);
+                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.dayNumber).append("\u5929").toString(), 2, 2, 20);
             }
-        } else if (this.context.strings.gamesPlayed == 1) {
+        } else if (this.context.strings.chapter == 1) {
             GraphicsUtils.drawColoredText(g, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
         if (this.chapterState != -1) {
@@ -680,23 +680,23 @@ public class ChapterScene {
             this.context.graphics.drawString(this.context.strings.playerName, nameX, nameY, 17);
             int columnTop = 10 + (61 - 2 * GameConfig.fontHeight) / 2;
             int columnWidth = 16;
-            String text = new StringBuffer().append("\u64c5\u957f ").append(GameConfig.skillNames[this.context.strings.mood]).toString();
+            String text = new StringBuffer().append("\u64c5\u957f ").append(GameConfig.skillNames[this.context.strings.skill]).toString();
             this.context.graphics.setColor(16777215);
             // Profile values are drawn vertically, one character per row.
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[0] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
             }
-            text = new StringBuffer().append("\u51fa\u751f ").append(GameConfig.rankNames[this.context.strings.energy]).toString();
+            text = new StringBuffer().append("\u51fa\u751f ").append(GameConfig.birthplaceNames[this.context.strings.birthplace]).toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[2] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
             }
-            text = new StringBuffer().append("\u9999\u8d44 ").append(this.context.strings.gender).append("\u5143").toString();
+            text = new StringBuffer().append("\u9999\u8d44 ").append(this.context.strings.money).append("\u5143").toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[3] + columnWidth / 2, columnTop + i * GameConfig.fontHeight, 17);
             }
-            text = new StringBuffer().append("\u5065\u5eb7 ").append(GameConfig.healthNames[this.context.strings.difficulty]).toString();
+            text = new StringBuffer().append("\u5065\u5eb7 ").append(GameConfig.healthNames[this.context.strings.healthLevel]).toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[4] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
@@ -706,21 +706,21 @@ public class ChapterScene {
             this.context.graphics.drawString("\u751f", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 35, 20);
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 21, 20);
             // Two digits with a leading zero: month 7 gives "07".
-            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.month / 10).append("").append(this.context.strings.month % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, 20);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.birthMonth / 10).append("").append(this.context.strings.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, 20);
             int monthLabelY = 76 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u6708", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, monthLabelY, 20);
             int dayY = 91 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.setColor(16777215);
-            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.day / 10).append("").append(this.context.strings.day % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, 20);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.birthDay / 10).append("").append(this.context.strings.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, 20);
             int dayLabelY = 106 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayLabelY, 20);
             return;
         }
         this.drawBackdrop();
         if (this.portrait != null) {
-            // directionDeltas for the current rank picks the side: -1 puts the portrait at the
+            // directionDeltas for the current location picks the side: -1 puts the portrait at the
             // left edge, anything else at the right.
-            int portraitX = GameConstants.directionDeltas[this.context.strings.rank] == -1 ? 3 : GameConfig.screenWidth - 3 - this.portrait.getWidth();
+            int portraitX = GameConstants.directionDeltas[this.context.strings.location] == -1 ? 3 : GameConfig.screenWidth - 3 - this.portrait.getWidth();
             this.context.graphics.drawImage(this.portrait, portraitX, GameConfig.screenHeight - this.panelHeight - this.portrait.getHeight(), 20);
             if (GameConfig.spriteRects[this.columns[2]].length > 0) {
                 if (++this.animFrame >= GameConfig.thresholds[this.animIndex] && this.animFrame == GameConfig.thresholds[this.animIndex] + 2) {
@@ -765,7 +765,7 @@ public class ChapterScene {
         }
         if (this.hasChoices && !this.menuOpen) {
             // The choice box shifts away from the portrait side.
-            int left = GameConstants.directionDeltas[this.context.strings.rank] == -1 ? 15 : -10;
+            int left = GameConstants.directionDeltas[this.context.strings.location] == -1 ? 15 : -10;
             int boxX = (GameConfig.screenWidth - this.choiceWidth) / 2 + left;
             int yPos = (GameConfig.screenHeight - this.panelHeight - this.choiceHeight) / 2;
             if (this.choiceTexts.length == 4) {
@@ -832,8 +832,8 @@ public class ChapterScene {
         // A nextAction of 0 means nothing is pending, so this path never switches to entry 0.
         // Entry 0 is reached only by setting columns directly.
         if (this.nextAction != 0) {
-            // In chapter 0 at level 2, targets 13–15 are redirected to 25–27.
-            if (this.context.strings.level == 2 && this.context.strings.gamesPlayed == 0) {
+            // In chapter 0 at training count 2, targets 13–15 are redirected to 25–27.
+            if (this.context.strings.trainingCount == 2 && this.context.strings.chapter == 0) {
                 if (this.nextAction == 13) {
                     this.nextAction = 25;
                 } else if (this.nextAction == 14) {

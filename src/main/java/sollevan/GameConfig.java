@@ -17,7 +17,7 @@ public class GameConfig {
   public static final byte[] margins = {8, 8, 8, 8};
   public static final String[] skillNames = new String[] {"口才", "歌舞", "仪容"};
 
-  public static final String[] rankNames = new String[] {"札幌", "盛冈", "甲府", "高松", "宫崎"};
+  public static final String[] birthplaceNames = new String[] {"札幌", "盛冈", "甲府", "高松", "宫崎"};
 
   // health messages
   public static final String[] healthNames = new String[] {"健康", "稍差", "较差", "很差", "太差"};

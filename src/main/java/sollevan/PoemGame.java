@@ -116,14 +116,14 @@ public class PoemGame implements Scene {
                 if (feedbackTimer == 0) {
                     questionIndex++;
                     // answered has 6 slots, so the index is stepped back to 5 to keep
-                    // answered[questionIndex] in drawQuestion in range. The level cycles 0, 1, 2,
+                    // answered[questionIndex] in drawQuestion in range. The training count cycles 0, 1, 2,
                     // 0.
                     if (questionIndex == 6) {
                         questionIndex--;
                         game.lastState = 2;
                         game.tick = 0;
                         game.timer = score;
-                        game.strings.level = (game.strings.level + 1) % 3;
+                        game.strings.trainingCount = (game.strings.trainingCount + 1) % 3;
                         return 3;
                     }
 

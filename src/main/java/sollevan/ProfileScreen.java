@@ -135,22 +135,22 @@ public class ProfileScreen {
 					game.strings.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
 					// Year stays in 1 to 99 and wraps at both ends. It is drawn as two digits.
-					game.strings.age--;
-					if (game.strings.age == 0)
-						game.strings.age= 99;
+					game.strings.birthYear--;
+					if (game.strings.birthYear == 0)
+						game.strings.birthYear= 99;
 				}
 				if (selectedField == 2) {
-					game.strings.month--;
-					if (game.strings.month == 0)
-						game.strings.month= 12;
+					game.strings.birthMonth--;
+					if (game.strings.birthMonth == 0)
+						game.strings.birthMonth= 12;
 					// Clamps the day to the new month's length, so going from 31 March to April
 					// gives day 30.
-					if (game.strings.day > daysInMonth[game.strings.month])
-						game.strings.day= daysInMonth[game.strings.month];
+					if (game.strings.birthDay > daysInMonth[game.strings.birthMonth])
+						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
 				} else if (selectedField  == 3) {
-					game.strings.day--;
-					if (game.strings.day == 0)
-						game.strings.day= daysInMonth[game.strings.month];
+					game.strings.birthDay--;
+					if (game.strings.birthDay == 0)
+						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
 				}
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
@@ -158,22 +158,22 @@ public class ProfileScreen {
 					nameIndex= (nameIndex + 1) % names.length;
 					game.strings.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
-					game.strings.age++;
-					if (game.strings.age == 100)
-						game.strings.age= 1;
+					game.strings.birthYear++;
+					if (game.strings.birthYear == 100)
+						game.strings.birthYear= 1;
 				}
 				if (selectedField == 2) {
-					game.strings.month++;
-					if (game.strings.month == 13)
-						game.strings.month= 1;
-					if (game.strings.day > daysInMonth[game.strings.month])
-						game.strings.day= daysInMonth[game.strings.month];
+					game.strings.birthMonth++;
+					if (game.strings.birthMonth == 13)
+						game.strings.birthMonth= 1;
+					if (game.strings.birthDay > daysInMonth[game.strings.birthMonth])
+						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
 				} else if (selectedField  == 3) {
-					game.strings.day++;
+					game.strings.birthDay++;
 					// Day wraps from the month's last day back to 1.
-					if (game.strings.day == daysInMonth[game.strings.month]
+					if (game.strings.birthDay == daysInMonth[game.strings.birthMonth]
 							+ 1)
-						game.strings.day= 1;
+						game.strings.birthDay= 1;
 				}
 			}
 			break;
@@ -181,26 +181,26 @@ public class ProfileScreen {
 			if (game.checkAndClearKey(16384, true)
 					|| (game.checkAndClearKey(256, true))) {
 				if (selectedField == 0) {
-					game.strings.mood--;
+					game.strings.skill--;
                     // The byte index wraps to the last entry, so it always stays inside the name
                     // table it indexes.
-                    if(game.strings.mood<0)
-                        game.strings.mood=(byte)(GameConfig.skillNames.length-1);
+                    if(game.strings.skill<0)
+                        game.strings.skill=(byte)(GameConfig.skillNames.length-1);
                 } else if(selectedField==1){
-					game.strings.energy--;
-                    if(game.strings.energy<0)
-                        game.strings.energy=(byte)(GameConfig.rankNames.length-1);
+					game.strings.birthplace--;
+                    if(game.strings.birthplace<0)
+                        game.strings.birthplace=(byte)(GameConfig.birthplaceNames.length-1);
                 }
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
 				if (selectedField == 0) {
-					game.strings.mood++;
-                    if(game.strings.mood==GameConfig.skillNames.length)
-                        game.strings.mood=0;
+					game.strings.skill++;
+                    if(game.strings.skill==GameConfig.skillNames.length)
+                        game.strings.skill=0;
                 } else if(selectedField==1) {
-					game.strings.energy++;
-                    if(game.strings.energy==GameConfig.rankNames.length)
-                        game.strings.energy=0;
+					game.strings.birthplace++;
+                    if(game.strings.birthplace==GameConfig.birthplaceNames.length)
+                        game.strings.birthplace=0;
                 }
             }
 			break;
@@ -285,21 +285,21 @@ public class ProfileScreen {
                     / 2;
 			game.graphics.setColor(0xffffff);
 			// Builds a two-digit string with a leading zero, so 7 is drawn as "07".
-			game.graphics.drawString((game.strings.age/10)+""+(game.strings.age%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString((game.strings.birthYear/10)+""+(game.strings.birthYear%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString(game.strings.month/10+""+(game.strings.month%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString(game.strings.birthMonth/10+""+(game.strings.birthMonth%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString((game.strings.day/10)+""+(game.strings.day%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString((game.strings.birthDay/10)+""+(game.strings.birthDay%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("日", columns[3][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 			
 			break;
@@ -326,7 +326,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.skillNames[game.strings.mood];
+            k = GameConfig.skillNames[game.strings.skill];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;
@@ -341,7 +341,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.rankNames[game.strings.energy];
+            k = GameConfig.birthplaceNames[game.strings.birthplace];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;

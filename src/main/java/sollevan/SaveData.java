@@ -25,33 +25,33 @@ public class SaveData {
   boolean vibrate;
   boolean firstRun;
 
-  int rank;
+  int location;
 
   String playerName;
 
-  int age;
-  int month;
-  int day;
-  byte mood;
-  byte energy;
-  byte gender;
-  byte difficulty;
-
-  int talent;
-  int charm;
-  int fame;
-  int health;
-
-  int year;
+  int birthYear;
   int birthMonth;
   int birthDay;
+  byte skill;
+  byte birthplace;
+  byte money;
+  byte healthLevel;
+
+  int talent;
+  int dance;
+  int appearance;
+  int eloquence;
+
+  int startYear;
+  int startMonth;
+  int startDay;
 
   private RecordStore store;
 
-  int level;
-  int fights;
-  int gamesPlayed;
-  int saveSlot;
+  int trainingCount;
+  int dayNumber;
+  int chapter;
+  int entry;
 
   public SaveData(GameView game) {
     this.game = game;
@@ -103,26 +103,26 @@ public class SaveData {
       this.autoSave               = readBoolean();
       this.vibrate                = readBoolean();
       this.firstRun               = readBoolean();
-      this.rank                   = readInt();
+      this.location               = readInt();
       this.playerName             = readString();
-      this.age                    = readInt();
-      this.month                  = readInt();
-      this.day                    = readInt();
-      this.mood                   = readByte();
-      this.energy                 = readByte();
-      this.gender                 = readByte();
-      this.difficulty             = readByte();
-      this.talent                 = readInt();
-      this.charm                  = readInt();
-      this.fame                   = readInt();
-      this.health                 = readInt();
-      this.year                   = readInt();
+      this.birthYear              = readInt();
       this.birthMonth             = readInt();
       this.birthDay               = readInt();
-      this.level                  = readInt();
-      this.fights                 = readInt();
-      this.gamesPlayed            = readInt();
-      this.saveSlot               = readInt();
+      this.skill                  = readByte();
+      this.birthplace             = readByte();
+      this.money                  = readByte();
+      this.healthLevel            = readByte();
+      this.talent                 = readInt();
+      this.dance                  = readInt();
+      this.appearance             = readInt();
+      this.eloquence              = readInt();
+      this.startYear              = readInt();
+      this.startMonth             = readInt();
+      this.startDay               = readInt();
+      this.trainingCount          = readInt();
+      this.dayNumber              = readInt();
+      this.chapter                = readInt();
+      this.entry                  = readInt();
     }
   }
 
@@ -185,32 +185,32 @@ public class SaveData {
     autoSave      = true;
     vibrate       = true;
     firstRun      = true;
-    rank            = 1;
+    location        = 1;
     playerName      = "百合";
 
-    age             = 28;
-    month           = 1;
-    day             = 1;
-    mood            = 0;
-    energy          = 0;
-    gender          = 2;
-    difficulty      = 0;
+    birthYear       = 28;
+    birthMonth      = 1;
+    birthDay        = 1;
+    skill           = 0;
+    birthplace      = 0;
+    money           = 2;
+    healthLevel     = 0;
     talent          = 20;
-    charm           = 50;
-    fame            = 50;
-    health          = 50;
+    dance           = 50;
+    appearance      = 50;
+    eloquence       = 50;
 
-    // month and day are first set to 1, then overwritten here with today's GMT date.
+    // birthMonth and birthDay are first set to 1, then overwritten here with today's GMT date.
     // Calendar.MONTH is zero-based, so 1 is added to give 1-12.
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    year            = calendar.get(Calendar.YEAR);
-    month       = birthMonth = calendar.get(Calendar.MONTH) + 1;
-    day         = birthDay = calendar.get(Calendar.DATE);
+    startYear       = calendar.get(Calendar.YEAR);
+    birthMonth  = startMonth = calendar.get(Calendar.MONTH) + 1;
+    birthDay    = startDay = calendar.get(Calendar.DATE);
 
-    level           = 0;
-    fights          = 1;
-    gamesPlayed     = 1;
-    saveSlot        = 1;
+    trainingCount   = 0;
+    dayNumber       = 1;
+    chapter         = 1;
+    entry           = 1;
   }
 
   private void writeBoolean(boolean b) {
@@ -241,28 +241,28 @@ public class SaveData {
 
     this.writeBoolean((boolean) vibrate);
     this.writeBoolean((boolean) firstRun);
-    this.writeInt( (int) rank);
+    this.writeInt( (int) location);
     this.writeString(playerName);
 
-    this.writeInt( (int) age);
-    this.writeInt( (int) month);
-    this.writeInt( (int) day);
-    this.writeByte( (byte) mood);
-    this.writeByte( (byte) energy);
-    this.writeByte( (byte) gender);
-    this.writeByte( (byte) difficulty);
-
-    this.writeInt( (int) talent);
-    this.writeInt( (int) charm);
-    this.writeInt( (int) fame);
-    this.writeInt( (int) health);
-    this.writeInt( (int) year);
+    this.writeInt( (int) birthYear);
     this.writeInt( (int) birthMonth);
     this.writeInt( (int) birthDay);
-    this.writeInt( (int) level);
-    this.writeInt( (int) fights);
-    this.writeInt( (int) gamesPlayed);
-    this.writeInt( (int) saveSlot);
+    this.writeByte( (byte) skill);
+    this.writeByte( (byte) birthplace);
+    this.writeByte( (byte) money);
+    this.writeByte( (byte) healthLevel);
+
+    this.writeInt( (int) talent);
+    this.writeInt( (int) dance);
+    this.writeInt( (int) appearance);
+    this.writeInt( (int) eloquence);
+    this.writeInt( (int) startYear);
+    this.writeInt( (int) startMonth);
+    this.writeInt( (int) startDay);
+    this.writeInt( (int) trainingCount);
+    this.writeInt( (int) dayNumber);
+    this.writeInt( (int) chapter);
+    this.writeInt( (int) entry);
 
     saveRecord();
   }

@@ -70,12 +70,12 @@ public class SleepScene implements Scene {
       return 1;
     }
 
-    // After 60 counted updates, fights is incremented, level is cleared and the save is written
-    // before returning 3.
+    // After 60 counted updates, dayNumber is incremented, trainingCount is cleared and the save
+    // is written before returning 3.
     sleepTimer--;
     if (sleepTimer == 0) {
-      game.strings.fights++;
-      game.strings.level = 0;
+      game.strings.dayNumber++;
+      game.strings.trainingCount = 0;
       game.lastState = 3;
       game.strings.save();
       return 3;

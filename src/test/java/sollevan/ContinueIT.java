@@ -13,14 +13,14 @@ public class ContinueIT {
     press(CONFIRM);
     press(CONFIRM);
     ChapterScene s = story();
-    readUntil("entry 2", () -> game.strings.saveSlot == 2 && s.lineDone);
+    readUntil("entry 2", () -> game.strings.entry == 2 && s.lineDone);
     String line = s.currentText;
     storyMenu(3);
     menuItem(1);
     ChapterScene resumed = story();
     waitFor("the resumed line", () -> resumed.charIndex > 0 || resumed.lineDone);
-    assertEquals(1, game.strings.gamesPlayed);
-    assertEquals(2, game.strings.saveSlot);
+    assertEquals(1, game.strings.chapter);
+    assertEquals(2, game.strings.entry);
     assertEquals(line, resumed.currentText);
   }
 }

@@ -26,7 +26,7 @@ public class InStoryMenuIT {
     mainMenu();
     SaveData saved = new SaveData(game);
     assertFalse(saved.soundOn);
-    assertEquals(1, saved.gamesPlayed);
-    assertEquals(game.strings.saveSlot, saved.saveSlot);
+    assertEquals(1, saved.chapter);
+    assertEquals(game.strings.entry, saved.entry);
   }
 }

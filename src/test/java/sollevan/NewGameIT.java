@@ -14,7 +14,7 @@ public class NewGameIT {
     menuItem(0);
     settled(GameView.sceneStateTextbox);
     Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    assertEquals(today.get(Calendar.MONTH) + 1, game.strings.month);
+    assertEquals(today.get(Calendar.MONTH) + 1, game.strings.birthMonth);
     press(UP);
     press(LEFT);
     press(UP);
@@ -34,11 +34,11 @@ public class NewGameIT {
     int day = Math.min(today.get(Calendar.DATE), days) % days + 1;
     SaveData saved = new SaveData(game);
     assertEquals("美树", saved.playerName);
-    assertEquals(29, saved.age);
-    assertEquals(month, saved.month);
-    assertEquals(day, saved.day);
-    assertEquals(1, saved.mood);
-    assertEquals(1, saved.energy);
+    assertEquals(29, saved.birthYear);
+    assertEquals(month, saved.birthMonth);
+    assertEquals(day, saved.birthDay);
+    assertEquals(1, saved.skill);
+    assertEquals(1, saved.birthplace);
     assertTrue(saved.hasSavedGame);
 
     storyMenu(3);

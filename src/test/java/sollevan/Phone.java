@@ -110,7 +110,7 @@ class Phone {
   /** From a new game to the poem quiz's first question. */
   static PoemGame quiz() {
     ChapterScene s = newGame();
-    readUntil("the hall", () -> game.strings.gamesPlayed == 0 && s.hasChoices);
+    readUntil("the hall", () -> game.strings.chapter == 0 && s.hasChoices);
     choose(0);
     choose(0);
     settled(GameView.sceneStateMap);

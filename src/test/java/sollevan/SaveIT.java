@@ -18,35 +18,35 @@ public class SaveIT {
     a.soundOn = false;
     a.hasSavedGame = true;
     a.showTips = false;
-    a.rank = 6;
+    a.location = 6;
     a.playerName = "千代";
-    a.age = 7;
-    a.month = 3;
-    a.day = 9;
-    a.mood = 2;
-    a.energy = 4;
-    a.health = 61;
-    a.fights = 14;
-    a.level = 2;
-    a.gamesPlayed = 0;
-    a.saveSlot = 29;
+    a.birthYear = 7;
+    a.birthMonth = 3;
+    a.birthDay = 9;
+    a.skill = 2;
+    a.birthplace = 4;
+    a.eloquence = 61;
+    a.dayNumber = 14;
+    a.trainingCount = 2;
+    a.chapter = 0;
+    a.entry = 29;
     a.save();
     SaveData b = new SaveData(game);
     assertEquals(a.soundOn, b.soundOn);
     assertEquals(a.hasSavedGame, b.hasSavedGame);
     assertEquals(a.showTips, b.showTips);
-    assertEquals(a.rank, b.rank);
+    assertEquals(a.location, b.location);
     assertEquals(a.playerName, b.playerName);
-    assertEquals(a.age, b.age);
-    assertEquals(a.month, b.month);
-    assertEquals(a.day, b.day);
-    assertEquals(a.mood, b.mood);
-    assertEquals(a.energy, b.energy);
-    assertEquals(a.health, b.health);
-    assertEquals(a.fights, b.fights);
-    assertEquals(a.level, b.level);
-    assertEquals(a.gamesPlayed, b.gamesPlayed);
-    assertEquals(a.saveSlot, b.saveSlot);
+    assertEquals(a.birthYear, b.birthYear);
+    assertEquals(a.birthMonth, b.birthMonth);
+    assertEquals(a.birthDay, b.birthDay);
+    assertEquals(a.skill, b.skill);
+    assertEquals(a.birthplace, b.birthplace);
+    assertEquals(a.eloquence, b.eloquence);
+    assertEquals(a.dayNumber, b.dayNumber);
+    assertEquals(a.trainingCount, b.trainingCount);
+    assertEquals(a.chapter, b.chapter);
+    assertEquals(a.entry, b.entry);
   }
 
   @Test
@@ -63,7 +63,7 @@ public class SaveIT {
     Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     assertEquals("百合", d.playerName);
     assertFalse(d.hasSavedGame);
-    assertEquals(today.get(Calendar.MONTH) + 1, d.month);
-    assertEquals(today.get(Calendar.DATE), d.day);
+    assertEquals(today.get(Calendar.MONTH) + 1, d.birthMonth);
+    assertEquals(today.get(Calendar.DATE), d.birthDay);
   }
 }
