@@ -93,7 +93,7 @@ public class ChapterScene {
         // Returning from state 3 after fight count 7, 14 or 21 opens chapter 3, 4 or 5 at entry 1.
         // lastState is cleared so this happens only once.
         if (this.context.lastState == 3) {
-            switch (this.context.strings.dayNumber) {
+            switch (this.context.saveData.dayNumber) {
                 case 7: {
                     this.loadChapter(3);
                     chapterLoaded = true;
@@ -118,13 +118,13 @@ public class ChapterScene {
         } else {
             // Otherwise the saved chapter resumes. Chapter 0 restores its backdrop from location;
             // other chapters resume at the saved entry.
-            this.loadChapter(this.context.strings.chapter);
+            this.loadChapter(this.context.saveData.chapter);
             this.columns = GameConstants.activeTable[0];
-            if (this.context.strings.chapter == 0) {
+            if (this.context.saveData.chapter == 0) {
                 // resume at the saved location
-                selectOption(this.context.strings.location, true);
+                selectOption(this.context.saveData.location, true);
             } else {
-                this.nextAction = this.context.strings.entry;
+                this.nextAction = this.context.saveData.entry;
             }
         }
         this.context.setSoftKeyLabels("", "");
@@ -179,20 +179,20 @@ public class ChapterScene {
 
     private void applyChapterState() {
         // Remembers the chapter being left, for drawBackdrop. renderBackBuffer resets it to -1.
-        this.chapterState = this.context.strings.chapter;
+        this.chapterState = this.context.saveData.chapter;
         // Chapter 1 continues into chapter 2. Chapter 2 returns to chapter 0 with backdrop 1, and
         // chapters 3–5 return with backdrop 2.
-        if (this.context.strings.chapter == 1) {
+        if (this.context.saveData.chapter == 1) {
             this.loadChapter(2);
             this.nextAction = 1;
-        } else if (this.context.strings.chapter == 2) {
+        } else if (this.context.saveData.chapter == 2) {
             this.loadChapter(0);
-            this.context.strings.location = 1;
-            this.selectOption(this.context.strings.location, true);
-        } else if (this.context.strings.chapter == 3 || this.context.strings.chapter == 4 || this.context.strings.chapter == 5) {
+            this.context.saveData.location = 1;
+            this.selectOption(this.context.saveData.location, true);
+        } else if (this.context.saveData.chapter == 3 || this.context.saveData.chapter == 4 || this.context.saveData.chapter == 5) {
             this.loadChapter(0);
-            this.context.strings.location = 2;
-            this.selectOption(this.context.strings.location, true);
+            this.context.saveData.location = 2;
+            this.selectOption(this.context.saveData.location, true);
         }
     }
 
@@ -211,9 +211,9 @@ public class ChapterScene {
         }
         // Chapters above 0 read text from the loaded config lines and substitute the player name.
         // Chapter 0 text comes from loadString by index.
-        if (this.context.strings.chapter > 0) {
+        if (this.context.saveData.chapter > 0) {
             this.currentText = (String) this.dialogLines.elementAt(this.pendingEntry[3]);
-            this.currentText = GraphicsUtils.replaceAll(this.currentText, "%char%", this.context.strings.playerName);
+            this.currentText = GraphicsUtils.replaceAll(this.currentText, "%char%", this.context.saveData.playerName);
         } else {
             this.currentText = this.context.loadString(this.pendingEntry[3]);
         }
@@ -222,27 +222,27 @@ public class ChapterScene {
         this.currentText = GraphicsUtils.replaceAll(this.currentText, ",", "\uff0c");
         if (this.context.lastState == 2) {
             int gain;
-            // The draw is 0–5 and succeeds when it is below timer. A timer of 3 succeeds on 0, 1
-            // or 2; a timer of 0 never succeeds.
-            boolean improved = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % 6 < this.context.timer;
+            // The draw is 0–5 and succeeds when it is below trainingScore. A score of 3 succeeds on
+            // 0, 1 or 2; a score of 0 never succeeds.
+            boolean improved = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % 6 < this.context.trainingScore;
             gain = improved ? 1 : 0;
             if (gain > 0) {
-                this.currentText = new StringBuffer().append("\u4f60\u7684").append(GameConstants.titleWords[this.context.tick]).append("\u589e\u52a0\u4e86").append(gain).append("\u70b9\u3002").toString();
+                this.currentText = new StringBuffer().append("\u4f60\u7684").append(GameConstants.titleWords[this.context.trainedSkill]).append("\u589e\u52a0\u4e86").append(gain).append("\u70b9\u3002").toString();
             } else {
-                this.currentText = new StringBuffer().append("\u4f60\u7684").append(GameConstants.titleWords[this.context.tick]).append("\u4e00\u70b9\u4e5f\u6ca1\u6709\u63d0\u9ad8\uff0c\u7528\u70b9\u5fc3\u5427!").toString();
+                this.currentText = new StringBuffer().append("\u4f60\u7684").append(GameConstants.titleWords[this.context.trainedSkill]).append("\u4e00\u70b9\u4e5f\u6ca1\u6709\u63d0\u9ad8\uff0c\u7528\u70b9\u5fc3\u5427!").toString();
             }
-            // tick selects which stat (0, 1 or 2) receives the timer points. It also indexes
+            // trainedSkill selects which stat (0, 1 or 2) receives the score. It also indexes
             // titleWords for the message.
-            if (this.context.tick == 1) {
-                this.context.strings.dance += this.context.timer;
-            } else if (this.context.tick == 2) {
-                this.context.strings.appearance += this.context.timer;
-            } else if (this.context.tick == 0) {
-                this.context.strings.eloquence += this.context.timer;
+            if (this.context.trainedSkill == 1) {
+                this.context.saveData.dance += this.context.trainingScore;
+            } else if (this.context.trainedSkill == 2) {
+                this.context.saveData.appearance += this.context.trainingScore;
+            } else if (this.context.trainedSkill == 0) {
+                this.context.saveData.eloquence += this.context.trainingScore;
             }
-            // Resetting lastState and timer makes the bonus apply only once.
+            // Resetting lastState and trainingScore makes the bonus apply only once.
             this.context.lastState = 0;
-            this.context.timer = 0;
+            this.context.trainingScore = 0;
         }
         // The wrap width leaves room for the left and right text offsets plus 15 px.
         this.textLines = GraphicsUtils.wrapText(this.currentText, GameConfig.font, GameConfig.screenWidth - GameConfig.offsets[2] - GameConfig.offsets[3] - 15, " ,:");
@@ -252,8 +252,8 @@ public class ChapterScene {
         this.lineDone = false;
         // entry records the new entry index before columns switches to it. Clearing nextAction
         // stops tick from running prepareText again on the next frame.
-        this.context.strings.entry = this.nextAction;
-        this.columns = GameConstants.activeTable[this.context.strings.entry];
+        this.context.saveData.entry = this.nextAction;
+        this.columns = GameConstants.activeTable[this.context.saveData.entry];
         this.nextAction = 0;
     }
 
@@ -296,16 +296,16 @@ public class ChapterScene {
 
         // Only chapter 0 routes by index, and only for calls with bl true. Each one-shot flag is
         // cleared when its entry is chosen, so that entry plays once.
-        if (this.context.strings.chapter == 0 && bl) {
+        if (this.context.saveData.chapter == 0 && bl) {
             switch (index) {
                 case 1: {
-                    if (this.context.strings.firstRun || this.context.strings.showTips || this.context.strings.autoSave || this.context.strings.vibrate) {
+                    if (this.context.saveData.firstRun || this.context.saveData.showTips || this.context.saveData.autoSave || this.context.saveData.vibrate) {
                         this.nextAction = 1;
                     }
                     break;
                 }
                 case 2: {
-                    if (this.context.strings.firstRun || this.context.strings.showTips || this.context.strings.autoSave || this.context.strings.vibrate) {
+                    if (this.context.saveData.firstRun || this.context.saveData.showTips || this.context.saveData.autoSave || this.context.saveData.vibrate) {
                         this.nextAction = 3;
                         break;
                     }
@@ -313,9 +313,9 @@ public class ChapterScene {
                     break;
                 }
                 case 3: {
-                    if (this.context.strings.showTips) {
+                    if (this.context.saveData.showTips) {
                         this.nextAction = 5;
-                        this.context.strings.showTips = false;
+                        this.context.saveData.showTips = false;
                         break;
                     }
                     if (this.context.lastState == 1) {
@@ -330,9 +330,9 @@ public class ChapterScene {
                     break;
                 }
                 case 4: {
-                    if (this.context.strings.autoSave) {
+                    if (this.context.saveData.autoSave) {
                         this.nextAction = 6;
-                        this.context.strings.autoSave = false;
+                        this.context.saveData.autoSave = false;
                         break;
                     }
                     if (this.context.lastState == 1) {
@@ -347,9 +347,9 @@ public class ChapterScene {
                     break;
                 }
                 case 5: {
-                    if (this.context.strings.vibrate) {
+                    if (this.context.saveData.vibrate) {
                         this.nextAction = 7;
-                        this.context.strings.vibrate = false;
+                        this.context.saveData.vibrate = false;
                         break;
                     }
                     if (this.context.lastState == 1) {
@@ -364,12 +364,12 @@ public class ChapterScene {
                     break;
                 }
                 case 6: {
-                    if (this.context.strings.firstRun) {
+                    if (this.context.saveData.firstRun) {
                         this.nextAction = 8;
-                        this.context.strings.firstRun = false;
+                        this.context.saveData.firstRun = false;
                         break;
                     }
-                    if (this.context.strings.trainingCount < 2) {
+                    if (this.context.saveData.trainingCount < 2) {
                         this.nextAction = 29;
                         break;
                     }
@@ -385,8 +385,8 @@ public class ChapterScene {
         }
         // The index is stored as location and saved on every call, so a resume restores the same
         // backdrop.
-        this.context.strings.location = index;
-        this.context.strings.save();
+        this.context.saveData.location = index;
+        this.context.saveData.save();
     }
 
     public void releaseImages() {
@@ -413,8 +413,8 @@ public class ChapterScene {
                 if (this.context.checkAndClearKey(262144, true)) {
                     this.settingsOpen = false;
                 } else if (this.context.checkAndClearKey(2048, true) || this.context.checkAndClearKey(16, true) || this.context.checkAndClearKey(8192, true) || this.context.checkAndClearKey(64, true)) {
-                    this.context.strings.soundOn = !this.context.strings.soundOn;
-                    if (this.context.strings.soundOn) {
+                    this.context.saveData.soundOn = !this.context.saveData.soundOn;
+                    if (this.context.saveData.soundOn) {
                         this.context.music.play2((byte) 1);
                     } else {
                         this.context.music.stopAll();
@@ -440,7 +440,7 @@ public class ChapterScene {
                             break;
                         }
                         case 3: {
-                            this.context.strings.save();
+                            this.context.saveData.save();
                             this.context.setSoftKeyLabels("", "");
                             // Returns 2 to leave the scene after saving.
                             return 2;
@@ -477,9 +477,9 @@ public class ChapterScene {
                         break;
                     }
                     case 4: { // leave for another game state
-                        // strings.location holds the last index passed to selectOption. Returning 4
+                        // saveData.location holds the last index passed to selectOption. Returning 4
                         // leaves this scene and skips the hasChoices reset below.
-                        switch (this.context.strings.location) {
+                        switch (this.context.saveData.location) {
                             case 3: {
                                 this.context.sceneType = 1;
                                 return 4;
@@ -495,7 +495,7 @@ public class ChapterScene {
                             case 6: {
                                 // Location 6 below training count 2 stays in the script at entry 28
                                 // instead of leaving.
-                                if (this.context.strings.trainingCount < 2) {
+                                if (this.context.saveData.trainingCount < 2) {
                                     this.nextAction = 28;
                                     break;
                                 }
@@ -506,7 +506,7 @@ public class ChapterScene {
                         break;
                     }
                     case 5: {
-                        switch (this.context.strings.location) {
+                        switch (this.context.saveData.location) {
                             case 3: {
                                 this.nextAction = 21;
                                 break;
@@ -591,7 +591,7 @@ public class ChapterScene {
     public void loadChapter(int chapter) {
         // chapter holds the current chapter number from here on. Other methods branch on it as
         // the chapter.
-        this.context.strings.chapter = chapter;
+        this.context.saveData.chapter = chapter;
         if (chapter == 0) {
             // Chapter 0 uses the built-in levelTable and has no config text.
             GameConstants.activeTable = GameConstants.levelTable;
@@ -636,11 +636,11 @@ public class ChapterScene {
         this.context.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.backdrop != null) {
             this.context.graphics.drawImage(this.backdrop, 0, 0, 20);
-            if (this.context.strings.chapter != 1 && this.chapterState != 1) {
+            if (this.context.saveData.chapter != 1 && this.chapterState != 1) {
                 this.context.graphics.setColor(0);
-                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.dayNumber).append("\u5929").toString(), 2, 2, 20);
+                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, 20);
             }
-        } else if (this.context.strings.chapter == 1 || this.chapterState == 1) {
+        } else if (this.context.saveData.chapter == 1 || this.chapterState == 1) {
             GraphicsUtils.drawColoredText(this.context.graphics, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
     }
@@ -658,11 +658,11 @@ public class ChapterScene {
         // Draw backdrop + overlay
         if (this.backdrop != null) {
             g.drawImage(this.backdrop, 0, 0, 20);
-            if (this.context.strings.chapter != 1 && this.context.strings.chapter != 2) {
+            if (this.context.saveData.chapter != 1 && this.context.saveData.chapter != 2) {
                 g.setFont(GameConfig.font);
-                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.strings.dayNumber).append("\u5929").toString(), 2, 2, 20);
+                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, 20);
             }
-        } else if (this.context.strings.chapter == 1) {
+        } else if (this.context.saveData.chapter == 1) {
             GraphicsUtils.drawColoredText(g, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
         if (this.chapterState != -1) {
@@ -677,26 +677,26 @@ public class ChapterScene {
             this.context.graphics.setColor(16777215);
             int nameX = 76;
             int nameY = 6 + (17 - GameConfig.font.getHeight()) / 2;
-            this.context.graphics.drawString(this.context.strings.playerName, nameX, nameY, 17);
+            this.context.graphics.drawString(this.context.saveData.playerName, nameX, nameY, 17);
             int columnTop = 10 + (61 - 2 * GameConfig.fontHeight) / 2;
             int columnWidth = 16;
-            String text = new StringBuffer().append("\u64c5\u957f ").append(GameConfig.skillNames[this.context.strings.skill]).toString();
+            String text = new StringBuffer().append("\u64c5\u957f ").append(GameConfig.skillNames[this.context.saveData.skill]).toString();
             this.context.graphics.setColor(16777215);
             // Profile values are drawn vertically, one character per row.
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[0] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
             }
-            text = new StringBuffer().append("\u51fa\u751f ").append(GameConfig.birthplaceNames[this.context.strings.birthplace]).toString();
+            text = new StringBuffer().append("\u51fa\u751f ").append(GameConfig.birthplaceNames[this.context.saveData.birthplace]).toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[2] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
             }
-            text = new StringBuffer().append("\u9999\u8d44 ").append(this.context.strings.money).append("\u5143").toString();
+            text = new StringBuffer().append("\u9999\u8d44 ").append(this.context.saveData.money).append("\u5143").toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[3] + columnWidth / 2, columnTop + i * GameConfig.fontHeight, 17);
             }
-            text = new StringBuffer().append("\u5065\u5eb7 ").append(GameConfig.healthNames[this.context.strings.healthLevel]).toString();
+            text = new StringBuffer().append("\u5065\u5eb7 ").append(GameConfig.healthNames[this.context.saveData.healthLevel]).toString();
             this.context.graphics.setColor(16777215);
             for (int i = 0; i < text.length(); ++i) {
                 this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[4] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
@@ -706,12 +706,12 @@ public class ChapterScene {
             this.context.graphics.drawString("\u751f", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 35, 20);
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 21, 20);
             // Two digits with a leading zero: month 7 gives "07".
-            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.birthMonth / 10).append("").append(this.context.strings.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, 20);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthMonth / 10).append("").append(this.context.saveData.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, 20);
             int monthLabelY = 76 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u6708", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, monthLabelY, 20);
             int dayY = 91 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.setColor(16777215);
-            this.context.graphics.drawString(new StringBuffer().append(this.context.strings.birthDay / 10).append("").append(this.context.strings.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, 20);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthDay / 10).append("").append(this.context.saveData.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, 20);
             int dayLabelY = 106 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayLabelY, 20);
             return;
@@ -720,7 +720,7 @@ public class ChapterScene {
         if (this.portrait != null) {
             // directionDeltas for the current location picks the side: -1 puts the portrait at the
             // left edge, anything else at the right.
-            int portraitX = GameConstants.directionDeltas[this.context.strings.location] == -1 ? 3 : GameConfig.screenWidth - 3 - this.portrait.getWidth();
+            int portraitX = GameConstants.directionDeltas[this.context.saveData.location] == -1 ? 3 : GameConfig.screenWidth - 3 - this.portrait.getWidth();
             this.context.graphics.drawImage(this.portrait, portraitX, GameConfig.screenHeight - this.panelHeight - this.portrait.getHeight(), 20);
             if (GameConfig.spriteRects[this.columns[2]].length > 0) {
                 if (++this.animFrame >= GameConfig.thresholds[this.animIndex] && this.animFrame == GameConfig.thresholds[this.animIndex] + 2) {
@@ -765,7 +765,7 @@ public class ChapterScene {
         }
         if (this.hasChoices && !this.menuOpen) {
             // The choice box shifts away from the portrait side.
-            int left = GameConstants.directionDeltas[this.context.strings.location] == -1 ? 15 : -10;
+            int left = GameConstants.directionDeltas[this.context.saveData.location] == -1 ? 15 : -10;
             int boxX = (GameConfig.screenWidth - this.choiceWidth) / 2 + left;
             int yPos = (GameConfig.screenHeight - this.panelHeight - this.choiceHeight) / 2;
             if (this.choiceTexts.length == 4) {
@@ -818,7 +818,7 @@ public class ChapterScene {
                 int boxHeight = GameConfig.fontHeight + GameConfig.margins[0] + GameConfig.margins[1];
                 this.context.drawOutlinedRect(this.context.graphics, GameConfig.screenWidth - boxWidth >> 1, GameConfig.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameConfig.accentColors[0]);
                 this.context.graphics.setColor(3355443);
-                this.context.graphics.drawString(new StringBuffer().append("\u58f0\u97f3\u8bbe\u7f6e: < ").append(this.context.strings.soundOn ? "\u5f00" : "\u5173").append(" > ").toString(), GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight >> 1, 17);
+                this.context.graphics.drawString(new StringBuffer().append("\u58f0\u97f3\u8bbe\u7f6e: < ").append(this.context.saveData.soundOn ? "\u5f00" : "\u5173").append(" > ").toString(), GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight >> 1, 17);
             }
             return;
         }
@@ -826,14 +826,14 @@ public class ChapterScene {
 
     public byte tick() {
         // Restarts the music whenever sound is on and it has stopped.
-        if (this.context.strings.soundOn && !this.context.music.isPlaying((byte) 1)) {
+        if (this.context.saveData.soundOn && !this.context.music.isPlaying((byte) 1)) {
             this.context.music.play2((byte) 1);
         }
         // A nextAction of 0 means nothing is pending, so this path never switches to entry 0.
         // Entry 0 is reached only by setting columns directly.
         if (this.nextAction != 0) {
             // In chapter 0 at training count 2, targets 13–15 are redirected to 25–27.
-            if (this.context.strings.trainingCount == 2 && this.context.strings.chapter == 0) {
+            if (this.context.saveData.trainingCount == 2 && this.context.saveData.chapter == 0) {
                 if (this.nextAction == 13) {
                     this.nextAction = 25;
                 } else if (this.nextAction == 14) {

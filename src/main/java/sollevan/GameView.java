@@ -15,12 +15,12 @@ public class GameView extends FullCanvas implements Runnable {
 
 	public byte sceneType = 0;
 	public static final byte sceneStateNone=0x00,
-			sceneStateSplash=0x01,
+			sceneStateKeep=0x01,
 			sceneStateMain=0x02,
-			sceneStateSubmenu=0x03,
-			sceneStateMap=0x04,
+			sceneStateChapter=0x03,
+			sceneStateActivity=0x04,
 			sceneStateExit=0x05,
-			sceneStateTextbox=0x06;
+			sceneStateProfile=0x06;
 	
 	/**
 	 * Each key flag is a single bit, so several held keys can be combined in keys at once.
@@ -71,9 +71,9 @@ public class GameView extends FullCanvas implements Runnable {
 	byte state;
 
 
-	ChapterScene submenuScene;
+	ChapterScene chapterScene;
 	Scene scene;	
-	SaveData strings;
+	SaveData saveData;
 	MenuScreen mainScene;
 	nurturanceMID main;
 	Graphics graphics;
@@ -93,7 +93,7 @@ public class GameView extends FullCanvas implements Runnable {
 	public long lastKeyTime;
 	byte lastState;
 	// the quiz score and the trained skill, handed from PoemGame to ChapterScene
-	int timer, tick;
+	int trainingScore, trainedSkill;
 	SoundPlayer music;
 	boolean showingText = false;
 	String textLine = "";
@@ -131,7 +131,7 @@ public class GameView extends FullCanvas implements Runnable {
 			handImage = Image.createImage("/res/hand.png");
 		} catch (Exception e) {
 		}
-		strings = new SaveData(this);
+		saveData = new SaveData(this);
 		music = new SoundPlayer(this);
 		// state is still 0 here, so nothing is released before the main menu is created.
 		setState(sceneStateMain);
@@ -185,15 +185,15 @@ public class GameView extends FullCanvas implements Runnable {
 			case sceneStateMain:
 				mainScene.resetMenu(true, -1);
 				break;
-			case sceneStateSubmenu:
-				submenuScene.releaseImages();
-				submenuScene=null;
+			case sceneStateChapter:
+				chapterScene.releaseImages();
+				chapterScene=null;
 				break;
-			case sceneStateMap:
+			case sceneStateActivity:
 				scene.exit();
 				scene = null;
 				break;
-			case sceneStateTextbox:
+			case sceneStateProfile:
 				profileScene.release();
 				profileScene=null;
 				break;			
@@ -208,14 +208,14 @@ public class GameView extends FullCanvas implements Runnable {
 				break;
 			case sceneStateMain:
 				if (mainScene==null) mainScene = new MenuScreen(this);
-				if ((this.state == sceneStateMap) || (this.state == sceneStateSubmenu)) mainScene.setState((byte)5);
+				if ((this.state == sceneStateActivity) || (this.state == sceneStateChapter)) mainScene.setState((byte)5);
 				break;
-			case sceneStateSplash:
+			case sceneStateKeep:
 				break;
-			case sceneStateSubmenu:
-				if (submenuScene==null) submenuScene = new ChapterScene(this);
+			case sceneStateChapter:
+				if (chapterScene==null) chapterScene = new ChapterScene(this);
 				break;
-			case sceneStateMap:
+			case sceneStateActivity:
 				// Only sceneType 0 and 3 build a scene; other values leave scene null, and the
 				// loop then skips its update.
 				if(scene == null){
@@ -227,7 +227,7 @@ public class GameView extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case sceneStateTextbox:
+			case sceneStateProfile:
 				if (profileScene==null) profileScene = new ProfileScreen(this);
 				break;
 			default:
@@ -271,39 +271,39 @@ public class GameView extends FullCanvas implements Runnable {
 	 * Returns 0 when neither the fixed codes nor a game action match.
 	 */
 	private int keyCodeToFlag(int keyCode) {
-		boolean gamePlus = false;
-		int game = 0;
+		boolean byGameAction = false;
+		int flag = 0;
 		switch (keyCode) {
-			case KEY_CODE_BACK: game = FLAG_BACK;break; 
-			case KEY_CODE_LEFT_SOFT: game = FLAG_LEFT_SOFT; break;
-			case KEY_CODE_RIGHT_SOFT: game = FLAG_RIGHT_SOFT; break;
-			case '0': 		game |= FLAG_0;break;
-			case '1': 		game |= FLAG_1;break;
-			case '2': 		game |= FLAG_2;break;
-			case '3': 		game |= FLAG_3;break;
-			case '4': 		game |= FLAG_4;break;
-			case '5': 		game |= FLAG_5;break;
-			case '6': 		game |= FLAG_6;break;
-			case '7': 		game |= FLAG_7;break;
-			case '8': 		game |= FLAG_8;break;
-			case '9': 		game |= FLAG_9;break;
-			case '*': 		game |= FLAG_STAR;break;
-			case '#': 		game |= FLAG_POUND;break;
+			case KEY_CODE_BACK: flag = FLAG_BACK;break; 
+			case KEY_CODE_LEFT_SOFT: flag = FLAG_LEFT_SOFT; break;
+			case KEY_CODE_RIGHT_SOFT: flag = FLAG_RIGHT_SOFT; break;
+			case '0': 		flag |= FLAG_0;break;
+			case '1': 		flag |= FLAG_1;break;
+			case '2': 		flag |= FLAG_2;break;
+			case '3': 		flag |= FLAG_3;break;
+			case '4': 		flag |= FLAG_4;break;
+			case '5': 		flag |= FLAG_5;break;
+			case '6': 		flag |= FLAG_6;break;
+			case '7': 		flag |= FLAG_7;break;
+			case '8': 		flag |= FLAG_8;break;
+			case '9': 		flag |= FLAG_9;break;
+			case '*': 		flag |= FLAG_STAR;break;
+			case '#': 		flag |= FLAG_POUND;break;
 			default:
-				gamePlus = true;
+				byGameAction = true;
 				break;			
 		}
 		// keys without a fixed code are mapped through their game action
-		if (gamePlus) {
+		if (byGameAction) {
 			switch (getGameAction(keyCode)) {
-				case UP:   		game = FLAG_UP;        break;
-				case LEFT: 		game = FLAG_LEFT;      break;
-				case RIGHT: 	game = FLAG_RIGHT;     break;
-				case DOWN: 		game = FLAG_DOWN;      break;
-				case FIRE: 		game = FLAG_FIRE;      break;
+				case UP:   		flag = FLAG_UP;        break;
+				case LEFT: 		flag = FLAG_LEFT;      break;
+				case RIGHT: 	flag = FLAG_RIGHT;     break;
+				case DOWN: 		flag = FLAG_DOWN;      break;
+				case FIRE: 		flag = FLAG_FIRE;      break;
 			}
 		}
-		return game;
+		return flag;
 	}
 	
 	
@@ -312,8 +312,8 @@ public class GameView extends FullCanvas implements Runnable {
 		// Keys are cleared so a release missed while hidden cannot leave a key stuck down.
 		resetKeys();
 		music.stopAll();
-		if (state == sceneStateSubmenu) submenuScene.setMenuVisible(true);
-		else if (state == sceneStateMap) scene.setPaused(true);
+		if (state == sceneStateChapter) chapterScene.setMenuVisible(true);
+		else if (state == sceneStateActivity) scene.setPaused(true);
 	}
 	
 	public synchronized void keyPressed(int keyCode) {
@@ -351,7 +351,7 @@ public class GameView extends FullCanvas implements Runnable {
 				end |= (data[base++] & 0xFF) << i*8;
 			}
 			// The end offset is inclusive, hence the +1.
-			return GraphicsUtils.replaceAll(new String(data,id,end-id+1,"UTF-8"),"%char%",strings.playerName);
+			return GraphicsUtils.replaceAll(new String(data,id,end-id+1,"UTF-8"),"%char%",saveData.playerName);
         } catch (Exception e) {
             e.printStackTrace();
         }		
@@ -454,12 +454,12 @@ public class GameView extends FullCanvas implements Runnable {
 				time++;
 				// The scene switches once the first half of the fade has finished, so the change
 				// happens under a covered screen.
-				if ((transition == 2) && (pendingState != sceneStateSplash))  {
+				if ((transition == 2) && (pendingState != sceneStateKeep))  {
 					setState(pendingState);
-					pendingState = sceneStateSplash;
+					pendingState = sceneStateKeep;
 				}
 				else {
-					if ((transition == 0) && (nextStateRequest != sceneStateSplash)) {
+					if ((transition == 0) && (nextStateRequest != sceneStateKeep)) {
 						pendingState = nextStateRequest;
 						transition = 1;			
 					}
@@ -469,13 +469,13 @@ public class GameView extends FullCanvas implements Runnable {
 						// The menu is not updated while a switch away from it is pending.
 						if (mainScene!=null && (pendingState != sceneStateMain)) nextStateRequest = mainScene.update();
 					}
-					else if (state == sceneStateSubmenu) {
-						if (submenuScene != null) nextStateRequest = submenuScene.tick();
+					else if (state == sceneStateChapter) {
+						if (chapterScene != null) nextStateRequest = chapterScene.tick();
 					}
-					else if (state == sceneStateMap) {
+					else if (state == sceneStateActivity) {
 						if (scene != null) nextStateRequest = scene.update();					
 					}
-					else if (state == sceneStateTextbox) {
+					else if (state == sceneStateProfile) {
 						if (profileScene != null) 
 							nextStateRequest = profileScene.render();					
 					}

@@ -75,8 +75,8 @@ public class MenuScreen {
       // Accepting overwrites the save with defaults. That clears hasSavedGame, so update()'s
       // item-0 branch then returns ABOUT_STATE instead of prompting again.
       if (game.checkAndClearKey(131072, true)) {
-        game.strings.setDefaults();
-        game.strings.save();
+        game.saveData.setDefaults();
+        game.saveData.save();
         game.showingText = false;
         game.setSoftKeyLabels("", "");
         return DONE_CODE;
@@ -158,8 +158,8 @@ public class MenuScreen {
             || game.checkAndClearKey(64, true)
             || game.checkAndClearKey(256, true)
             ) {
-          game.strings.soundOn = !game.strings.soundOn;
-          if (game.strings.soundOn) {
+          game.saveData.soundOn = !game.saveData.soundOn;
+          if (game.saveData.soundOn) {
             game.music.play2((byte) 0);
           }
           else {
@@ -170,7 +170,7 @@ public class MenuScreen {
 
         if (game.checkAndClearKey(131072, true) || game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true)) {
           // Settings are written only when leaving this screen.
-          game.strings.save();
+          game.saveData.save();
           return DONE_CODE;
         }
         break;
@@ -366,7 +366,7 @@ public class MenuScreen {
       case SETTINGS_STATE:
         GraphicsUtils.drawColoredText(game.graphics, 0xbecbfd, 0x0639f9, "设 置", (GameConfig.screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
         game.graphics.setColor(0xffffff);
-        game.graphics.drawString("声音设置: < " + (game.strings.soundOn ? "开" : "关") + " > ", (GameConfig.screenWidth >> 1), 80, Graphics.BOTTOM | Graphics.HCENTER);
+        game.graphics.drawString("声音设置: < " + (game.saveData.soundOn ? "开" : "关") + " > ", (GameConfig.screenWidth >> 1), 80, Graphics.BOTTOM | Graphics.HCENTER);
         break;
 
     }
@@ -381,7 +381,7 @@ public class MenuScreen {
 
     // While sound is on, menu music is restarted on any frame where it is not playing, except on
     // the states listed.
-    if (game.strings.soundOn) {
+    if (game.saveData.soundOn) {
       if (state != NONE_STATE && state != PROMPT_STATE && state != BACK_STATE && state != LOGO_STATE) {
         if (!game.music.isPlaying((byte) 0)) {
           game.music.play2((byte) 0);
@@ -413,7 +413,7 @@ public class MenuScreen {
           // When returning from about, settings or help, the selection set by resetMenu is kept.
           // Otherwise the cursor starts on the second item when a save exists.
           if (previousState != ABOUT_STATE && previousState != SETTINGS_STATE && previousState != HELP_STATE) {
-            if (game.strings.hasSavedGame) {
+            if (game.saveData.hasSavedGame) {
               selected = 1;
             }
             else {
@@ -430,7 +430,7 @@ public class MenuScreen {
           switch (this.selected) {
             case 1:
               currentState = INTRO_STATE;
-              if (game.strings.hasSavedGame) {
+              if (game.saveData.hasSavedGame) {
                 return 3;
               }
               return ABOUT_STATE;
@@ -447,7 +447,7 @@ public class MenuScreen {
               currentState = INTRO_STATE;
               // With a saved game, the menu stays open showing a confirmation. handleInput
               // resolves it on later frames.
-              if (game.strings.hasSavedGame) {
+              if (game.saveData.hasSavedGame) {
                 game.showingText = true;
                 game.textLine = "已经有游戏记录了，如果开始新游戏原来数据将被清除，您确认要重新开始吗？";
                 game.setSoftKeyLabels("是", "否");

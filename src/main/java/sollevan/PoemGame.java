@@ -46,7 +46,7 @@ public class PoemGame implements Scene {
     Random random;
     /**
      * Static, so every instance shares it. newRound() zeroes it, and update2() hands it to
-     * game.timer when the round ends.
+     * game.trainingScore when the round ends.
      */
     static int score = 0;
     int selected;
@@ -65,7 +65,7 @@ public class PoemGame implements Scene {
         firstRun = true;
         this.game = game;
         System.gc();
-        if (this.game.strings.soundOn) {
+        if (this.game.saveData.soundOn) {
             this.game.music.play2((byte) 1);
         }
         loadPoems();
@@ -121,9 +121,9 @@ public class PoemGame implements Scene {
                     if (questionIndex == 6) {
                         questionIndex--;
                         game.lastState = 2;
-                        game.tick = 0;
-                        game.timer = score;
-                        game.strings.trainingCount = (game.strings.trainingCount + 1) % 3;
+                        game.trainedSkill = 0;
+                        game.trainingScore = score;
+                        game.saveData.trainingCount = (game.saveData.trainingCount + 1) % 3;
                         return 3;
                     }
 

@@ -85,7 +85,7 @@ public class ProfileScreen {
 				stage--; 
 				if (stage == -1) {
                     stage++;
-                    game.strings.save();
+                    game.saveData.save();
                     return 2;
                 } 
                 // Marks the new page for re-init so render resets selectedField to 0 before
@@ -100,8 +100,8 @@ public class ProfileScreen {
 				stage++; 
 				if (stage == 2) {
                     stage--;
-                    game.strings.hasSavedGame = true;
-                    game.strings.save();
+                    game.saveData.hasSavedGame = true;
+                    game.saveData.save();
                     return 3;
                 } 
                 requestRedraw();
@@ -132,48 +132,48 @@ public class ProfileScreen {
 					// Adding names.length keeps the left operand non-negative, so from 0 with 4
 					// names the index wraps to 3.
 					nameIndex= (names.length + nameIndex - 1) % names.length;
-					game.strings.playerName= names[nameIndex];
+					game.saveData.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
 					// Year stays in 1 to 99 and wraps at both ends. It is drawn as two digits.
-					game.strings.birthYear--;
-					if (game.strings.birthYear == 0)
-						game.strings.birthYear= 99;
+					game.saveData.birthYear--;
+					if (game.saveData.birthYear == 0)
+						game.saveData.birthYear= 99;
 				}
 				if (selectedField == 2) {
-					game.strings.birthMonth--;
-					if (game.strings.birthMonth == 0)
-						game.strings.birthMonth= 12;
+					game.saveData.birthMonth--;
+					if (game.saveData.birthMonth == 0)
+						game.saveData.birthMonth= 12;
 					// Clamps the day to the new month's length, so going from 31 March to April
 					// gives day 30.
-					if (game.strings.birthDay > daysInMonth[game.strings.birthMonth])
-						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
+					if (game.saveData.birthDay > daysInMonth[game.saveData.birthMonth])
+						game.saveData.birthDay= daysInMonth[game.saveData.birthMonth];
 				} else if (selectedField  == 3) {
-					game.strings.birthDay--;
-					if (game.strings.birthDay == 0)
-						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
+					game.saveData.birthDay--;
+					if (game.saveData.birthDay == 0)
+						game.saveData.birthDay= daysInMonth[game.saveData.birthMonth];
 				}
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
 				if (selectedField == 0) {
 					nameIndex= (nameIndex + 1) % names.length;
-					game.strings.playerName= names[nameIndex];
+					game.saveData.playerName= names[nameIndex];
 				} else if (selectedField == 1) {
-					game.strings.birthYear++;
-					if (game.strings.birthYear == 100)
-						game.strings.birthYear= 1;
+					game.saveData.birthYear++;
+					if (game.saveData.birthYear == 100)
+						game.saveData.birthYear= 1;
 				}
 				if (selectedField == 2) {
-					game.strings.birthMonth++;
-					if (game.strings.birthMonth == 13)
-						game.strings.birthMonth= 1;
-					if (game.strings.birthDay > daysInMonth[game.strings.birthMonth])
-						game.strings.birthDay= daysInMonth[game.strings.birthMonth];
+					game.saveData.birthMonth++;
+					if (game.saveData.birthMonth == 13)
+						game.saveData.birthMonth= 1;
+					if (game.saveData.birthDay > daysInMonth[game.saveData.birthMonth])
+						game.saveData.birthDay= daysInMonth[game.saveData.birthMonth];
 				} else if (selectedField  == 3) {
-					game.strings.birthDay++;
+					game.saveData.birthDay++;
 					// Day wraps from the month's last day back to 1.
-					if (game.strings.birthDay == daysInMonth[game.strings.birthMonth]
+					if (game.saveData.birthDay == daysInMonth[game.saveData.birthMonth]
 							+ 1)
-						game.strings.birthDay= 1;
+						game.saveData.birthDay= 1;
 				}
 			}
 			break;
@@ -181,26 +181,26 @@ public class ProfileScreen {
 			if (game.checkAndClearKey(16384, true)
 					|| (game.checkAndClearKey(256, true))) {
 				if (selectedField == 0) {
-					game.strings.skill--;
+					game.saveData.skill--;
                     // The byte index wraps to the last entry, so it always stays inside the name
                     // table it indexes.
-                    if(game.strings.skill<0)
-                        game.strings.skill=(byte)(GameConfig.skillNames.length-1);
+                    if(game.saveData.skill<0)
+                        game.saveData.skill=(byte)(GameConfig.skillNames.length-1);
                 } else if(selectedField==1){
-					game.strings.birthplace--;
-                    if(game.strings.birthplace<0)
-                        game.strings.birthplace=(byte)(GameConfig.birthplaceNames.length-1);
+					game.saveData.birthplace--;
+                    if(game.saveData.birthplace<0)
+                        game.saveData.birthplace=(byte)(GameConfig.birthplaceNames.length-1);
                 }
 			} else if (game.checkAndClearKey(1024, true)
 					|| (game.checkAndClearKey(4, true))) {
 				if (selectedField == 0) {
-					game.strings.skill++;
-                    if(game.strings.skill==GameConfig.skillNames.length)
-                        game.strings.skill=0;
+					game.saveData.skill++;
+                    if(game.saveData.skill==GameConfig.skillNames.length)
+                        game.saveData.skill=0;
                 } else if(selectedField==1) {
-					game.strings.birthplace++;
-                    if(game.strings.birthplace==GameConfig.birthplaceNames.length)
-                        game.strings.birthplace=0;
+					game.saveData.birthplace++;
+                    if(game.saveData.birthplace==GameConfig.birthplaceNames.length)
+                        game.saveData.birthplace=0;
                 }
             }
 			break;
@@ -222,7 +222,7 @@ public class ProfileScreen {
 				try {
 					// 查找当前姓名的下标
 					for(int i=0;i<names.length;i++){
-						if(names[i].equals(game.strings.playerName)){
+						if(names[i].equals(game.saveData.playerName)){
 							nameIndex=i;
 							break;
 						}
@@ -272,7 +272,7 @@ public class ProfileScreen {
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
 			
-			k = game.strings.playerName;
+			k = game.saveData.playerName;
 			// Values are centered in an 81-pixel band starting at topOffset.
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;
@@ -285,21 +285,21 @@ public class ProfileScreen {
                     / 2;
 			game.graphics.setColor(0xffffff);
 			// Builds a two-digit string with a leading zero, so 7 is drawn as "07".
-			game.graphics.drawString((game.strings.birthYear/10)+""+(game.strings.birthYear%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString((game.saveData.birthYear/10)+""+(game.saveData.birthYear%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString(game.strings.birthMonth/10+""+(game.strings.birthMonth%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString(game.saveData.birthMonth/10+""+(game.saveData.birthMonth%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString((game.strings.birthDay/10)+""+(game.strings.birthDay%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
+			game.graphics.drawString((game.saveData.birthDay/10)+""+(game.saveData.birthDay%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
 			game.graphics.drawString("日", columns[3][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
 			
 			break;
@@ -326,7 +326,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.skillNames[game.strings.skill];
+            k = GameConfig.skillNames[game.saveData.skill];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;
@@ -341,7 +341,7 @@ public class ProfileScreen {
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.birthplaceNames[game.strings.birthplace];
+            k = GameConfig.birthplaceNames[game.saveData.birthplace];
 			
 			y= topOffset
 					+ (81-k.length()*GameConfig.fontHeight)/ 2;

@@ -74,10 +74,10 @@ public class SleepScene implements Scene {
     // is written before returning 3.
     sleepTimer--;
     if (sleepTimer == 0) {
-      game.strings.dayNumber++;
-      game.strings.trainingCount = 0;
+      game.saveData.dayNumber++;
+      game.saveData.trainingCount = 0;
       game.lastState = 3;
-      game.strings.save();
+      game.saveData.save();
       return 3;
     }
 

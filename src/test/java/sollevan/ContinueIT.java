@@ -9,18 +9,18 @@ public class ContinueIT {
   @Test
   public void continueRegistersWithoutASaveAndResumesTheSavedEntry() {
     menuItem(1);
-    settled(GameView.sceneStateTextbox);
+    settled(GameView.sceneStateProfile);
     press(CONFIRM);
     press(CONFIRM);
     ChapterScene s = story();
-    readUntil("entry 2", () -> game.strings.entry == 2 && s.lineDone);
+    readUntil("entry 2", () -> game.saveData.entry == 2 && s.lineDone);
     String line = s.currentText;
     storyMenu(3);
     menuItem(1);
     ChapterScene resumed = story();
     waitFor("the resumed line", () -> resumed.charIndex > 0 || resumed.lineDone);
-    assertEquals(1, game.strings.chapter);
-    assertEquals(2, game.strings.entry);
+    assertEquals(1, game.saveData.chapter);
+    assertEquals(2, game.saveData.entry);
     assertEquals(line, resumed.currentText);
   }
 }

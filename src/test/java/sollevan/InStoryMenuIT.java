@@ -18,7 +18,7 @@ public class InStoryMenuIT {
     storyMenu(2);
     waitFor("the sound setting", () -> s.settingsOpen);
     press(RIGHT);
-    waitFor("sound off", () -> !game.strings.soundOn);
+    waitFor("sound off", () -> !game.saveData.soundOn);
     assertFalse(game.music.isPlaying((byte) 1));
     press(RIGHT_SOFT);
     waitFor("the setting to close", () -> !s.settingsOpen);
@@ -27,6 +27,6 @@ public class InStoryMenuIT {
     SaveData saved = new SaveData(game);
     assertFalse(saved.soundOn);
     assertEquals(1, saved.chapter);
-    assertEquals(game.strings.entry, saved.entry);
+    assertEquals(game.saveData.entry, saved.entry);
   }
 }

@@ -24,7 +24,7 @@ public class MainMenuIT {
     menuItem(3);
     waitFor("settings", () -> menu.state == MenuScreen.SETTINGS_STATE && game.transition == 0);
     press(RIGHT);
-    waitFor("sound off", () -> !game.strings.soundOn);
+    waitFor("sound off", () -> !game.saveData.soundOn);
     assertTrue(new SaveData(game).soundOn);
     press(CONFIRM);
     mainMenu();

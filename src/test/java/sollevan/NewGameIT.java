@@ -12,9 +12,9 @@ public class NewGameIT {
   @Test
   public void registrationIsSavedAndANewGameOverASaveAsksFirst() {
     menuItem(0);
-    settled(GameView.sceneStateTextbox);
+    settled(GameView.sceneStateProfile);
     Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    assertEquals(today.get(Calendar.MONTH) + 1, game.strings.birthMonth);
+    assertEquals(today.get(Calendar.MONTH) + 1, game.saveData.birthMonth);
     press(UP);
     press(LEFT);
     press(UP);
@@ -53,7 +53,7 @@ public class NewGameIT {
     press(CONFIRM);
     waitFor("the prompt", () -> game.showingText);
     press(LEFT_SOFT);
-    settled(GameView.sceneStateTextbox);
+    settled(GameView.sceneStateProfile);
     saved = new SaveData(game);
     assertFalse(saved.hasSavedGame);
     assertEquals("百合", saved.playerName);

@@ -75,20 +75,20 @@ class Phone {
   /** Registers the default profile from the main menu and enters the story. */
   static ChapterScene newGame() {
     menuItem(0);
-    settled(GameView.sceneStateTextbox);
+    settled(GameView.sceneStateProfile);
     press(CONFIRM);
     press(CONFIRM);
     return story();
   }
 
   static ChapterScene story() {
-    settled(GameView.sceneStateSubmenu);
-    return game.submenuScene;
+    settled(GameView.sceneStateChapter);
+    return game.chapterScene;
   }
 
   /** Pages through the story until the condition holds, failing if choices stand in the way. */
   static void readUntil(String what, Condition c) {
-    ChapterScene s = game.submenuScene;
+    ChapterScene s = game.chapterScene;
     long end = System.currentTimeMillis() + 60000;
     while (!c.holds()) {
       assertTrue("choices before " + what, !s.hasChoices);
@@ -99,7 +99,7 @@ class Phone {
 
   /** Reads on to the next choice list and takes item index. */
   static void choose(int index) {
-    ChapterScene s = game.submenuScene;
+    ChapterScene s = game.chapterScene;
     readUntil("choices", () -> s.hasChoices);
     waitFor("choices to settle", () -> !s.transitioning);
     while (s.selectedIndex != index) press(DOWN);
@@ -110,10 +110,10 @@ class Phone {
   /** From a new game to the poem quiz's first question. */
   static PoemGame quiz() {
     ChapterScene s = newGame();
-    readUntil("the hall", () -> game.strings.chapter == 0 && s.hasChoices);
+    readUntil("the hall", () -> game.saveData.chapter == 0 && s.hasChoices);
     choose(0);
     choose(0);
-    settled(GameView.sceneStateMap);
+    settled(GameView.sceneStateActivity);
     PoemGame q = (PoemGame) game.scene;
     press(CONFIRM);
     waitFor("the first question", () -> q.started);
@@ -122,7 +122,7 @@ class Phone {
 
   /** The in-story menu: opens it and waits until it has slid in. */
   static void storyMenu(int item) {
-    ChapterScene s = game.submenuScene;
+    ChapterScene s = game.chapterScene;
     if (!s.menuOpen) press(LEFT_SOFT);
     waitFor("the story menu", () -> s.menuOpen && s.slideSpeed == 0);
     while (s.selectedIndex != item) press(DOWN);

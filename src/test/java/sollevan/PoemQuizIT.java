@@ -22,7 +22,7 @@ public class PoemQuizIT {
     ChapterScene s = story();
     waitFor("the result line", () -> s.charIndex > 0 || s.lineDone);
     assertEquals("你的口才增加了1点。", s.currentText);
-    assertEquals(56, game.strings.eloquence);
-    assertEquals(1, game.strings.trainingCount);
+    assertEquals(56, game.saveData.eloquence);
+    assertEquals(1, game.saveData.trainingCount);
   }
 }

@@ -9,8 +9,8 @@ public class ProfileRulesIT {
   @Test
   public void yearMonthAndDayWrapAndBackingOutLeaves() {
     menuItem(0);
-    settled(GameView.sceneStateTextbox);
-    SaveData d = game.strings;
+    settled(GameView.sceneStateProfile);
+    SaveData d = game.saveData;
     press(LEFT);
     d.birthYear = 99;
     press(UP);

@@ -13,7 +13,7 @@ public class TextRulesIT {
     start();
     assertEquals("去诗文室", game.loadString(9));
     assertEquals("回到卧室了。要做什么呢？", game.loadString(34));
-    assertEquals(game.strings.playerName + "来到大厅。接下来做什么呢？", game.loadString(6));
+    assertEquals(game.saveData.playerName + "来到大厅。接下来做什么呢？", game.loadString(6));
     assertNull(game.loadString(-1));
   }
 
