@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ChapterScene {
-    int chapterState = -1; // chapter being left, -1 when none
+    int previousChapter = -1; // chapter being left, -1 when none
     boolean transitioning;
     Image textPanel; // the textPanel to display the text
     Vector dialogLines; // the configured dialogs
@@ -49,7 +49,7 @@ public class ChapterScene {
     boolean settingsOpen = false;
     int menuX;
     boolean profileOpen = false;
-    int chapterId;
+    int choiceRow;
     int[][] chapterTable; // the story table for current chapter
 
     static final byte TITLE_ROW = 18;
@@ -58,7 +58,7 @@ public class ChapterScene {
 
     byte selectedIndex;
     byte animFrame = 0; // the frame index of portrait animation
-    byte animIndex = 0; // thre frame group of portrait animation
+    byte animIndex = 0; // the frame group of portrait animation
     int nameWidth;
     byte jumpTarget;
     static final int BORDER_WIDTH = 2;
@@ -88,7 +88,7 @@ public class ChapterScene {
             this.backBuffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight - this.panelHeight);
         } catch (Exception e) {
         }
-        GameConstants.scoreTable = GameConstants.rankTable;
+        GameConstants.choiceTable = GameConstants.choiceRows;
         boolean chapterLoaded = false;
         // Returning from state 3 after fight count 7, 14 or 21 opens chapter 3, 4 or 5 at entry 1.
         // lastState is cleared so this happens only once.
@@ -131,9 +131,9 @@ public class ChapterScene {
         this.context.music.stopAll();
     }
 
-    private void loadBackdrop(int evidence) {
+    private void loadBackdrop(int index) {
         // 0 clears the backdrop; any nonzero index loads the same image.
-        if (evidence == 0) {
+        if (index == 0) {
             this.backdrop = null;
         } else {
             try {
@@ -157,13 +157,13 @@ public class ChapterScene {
     }
 
     private void loadChoices() {
-        this.chapterId = this.columns[4];
-        // Each scoreTable row holds levelCount ints per choice: text id first, action code at +1,
-        // target at +2. A 12-int row with a levelCount of 3 would give 4 choices.
-        int count = GameConstants.scoreTable[this.chapterId].length / GameConstants.levelCount;
+        this.choiceRow = this.columns[4];
+        // Each choiceTable row holds choiceSize ints per choice: text id first, action code at +1,
+        // target at +2. A 12-int row with a choiceSize of 3 would give 4 choices.
+        int count = GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize;
         this.choiceTexts = new String[count];
         for (int i = 0; i < count; ++i) {
-            this.choiceTexts[i] = this.context.loadString(GameConstants.scoreTable[this.chapterId][i * GameConstants.levelCount]);
+            this.choiceTexts[i] = this.context.loadString(GameConstants.choiceTable[this.choiceRow][i * GameConstants.choiceSize]);
         }
         this.hasChoices = true;
         this.selectedIndex = 0;
@@ -179,7 +179,7 @@ public class ChapterScene {
 
     private void applyChapterState() {
         // Remembers the chapter being left, for drawBackdrop. renderBackBuffer resets it to -1.
-        this.chapterState = this.context.saveData.chapter;
+        this.previousChapter = this.context.saveData.chapter;
         // Chapter 1 continues into chapter 2. Chapter 2 returns to chapter 0 with backdrop 1, and
         // chapters 3–5 return with backdrop 2.
         if (this.context.saveData.chapter == 1) {
@@ -415,7 +415,7 @@ public class ChapterScene {
                 } else if (this.context.checkAndClearKey(2048, true) || this.context.checkAndClearKey(16, true) || this.context.checkAndClearKey(8192, true) || this.context.checkAndClearKey(64, true)) {
                     this.context.saveData.soundOn = !this.context.saveData.soundOn;
                     if (this.context.saveData.soundOn) {
-                        this.context.music.play2((byte) 1);
+                        this.context.music.playSound((byte) 1);
                     } else {
                         this.context.music.stopAll();
                     }
@@ -465,15 +465,15 @@ public class ChapterScene {
             }
         } else if (this.hasChoices) {
             if (this.context.checkAndClearKey(131072, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true)) {
-                switch (GameConstants.scoreTable[this.chapterId][GameConstants.levelCount * this.selectedIndex + 1]) {
+                switch (GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * this.selectedIndex + 1]) {
                     case 1: { // jump to the chosen entry
                         // Four-choice rows show only two items: a fixed first item and
                         // choiceTexts[3]. The second visible item takes its target from choice 3.
                         if (this.choiceTexts.length == 4 && this.selectedIndex == 1) {
-                            this.nextAction = GameConstants.scoreTable[this.chapterId][GameConstants.levelCount * 3 + 2];
+                            this.nextAction = GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * 3 + 2];
                             break;
                         }
-                        this.nextAction = GameConstants.scoreTable[this.chapterId][GameConstants.levelCount * this.selectedIndex + 2];
+                        this.nextAction = GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * this.selectedIndex + 2];
                         break;
                     }
                     case 4: { // leave for another game state
@@ -528,10 +528,10 @@ public class ChapterScene {
                     }
                     case 6: {
                         if (this.choiceTexts.length == 4 && this.selectedIndex == 1) {
-                            this.selectOption(GameConstants.scoreTable[this.chapterId][GameConstants.levelCount * 3 + 2], true);
+                            this.selectOption(GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * 3 + 2], true);
                             break;
                         }
-                        this.selectOption(GameConstants.scoreTable[this.chapterId][GameConstants.levelCount * this.selectedIndex + 2], true);
+                        this.selectOption(GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * this.selectedIndex + 2], true);
                     }
                 }
                 // Any confirmation that did not return closes the choice list.
@@ -541,13 +541,13 @@ public class ChapterScene {
                     // With four choices only two items are shown, so the selection wraps modulo 2.
                     this.selectedIndex = (byte) (++this.selectedIndex % 2);
                 } else {
-                    this.selectedIndex = (byte) (++this.selectedIndex % (GameConstants.scoreTable[this.chapterId].length / GameConstants.levelCount));
+                    this.selectedIndex = (byte) (++this.selectedIndex % (GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize));
                 }
             } else if (this.context.checkAndClearKey(1024, true) || this.context.checkAndClearKey(4, true)) {
                 if (this.choiceTexts.length == 4) {
                     this.selectedIndex = (byte) ((2 + this.selectedIndex - 1) % 2);
                 } else {
-                    this.selectedIndex = (byte) ((GameConstants.scoreTable[this.chapterId].length / GameConstants.levelCount + this.selectedIndex - 1) % (GameConstants.scoreTable[this.chapterId].length / GameConstants.levelCount));
+                    this.selectedIndex = (byte) ((GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize + this.selectedIndex - 1) % (GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize));
                 }
             }
         } else if (this.context.checkAndClearKey(262144, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true) || this.context.checkAndClearKey(16384, true) || this.context.checkAndClearKey(256, true)) {
@@ -593,8 +593,8 @@ public class ChapterScene {
         // the chapter.
         this.context.saveData.chapter = chapter;
         if (chapter == 0) {
-            // Chapter 0 uses the built-in levelTable and has no config text.
-            GameConstants.activeTable = GameConstants.levelTable;
+            // Chapter 0 uses the built-in chapter0Table and has no config text.
+            GameConstants.activeTable = GameConstants.chapter0Table;
         } else {
             try {
                 // Read chapter text
@@ -636,11 +636,11 @@ public class ChapterScene {
         this.context.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.backdrop != null) {
             this.context.graphics.drawImage(this.backdrop, 0, 0, 20);
-            if (this.context.saveData.chapter != 1 && this.chapterState != 1) {
+            if (this.context.saveData.chapter != 1 && this.previousChapter != 1) {
                 this.context.graphics.setColor(0);
                 this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, 20);
             }
-        } else if (this.context.saveData.chapter == 1 || this.chapterState == 1) {
+        } else if (this.context.saveData.chapter == 1 || this.previousChapter == 1) {
             GraphicsUtils.drawColoredText(this.context.graphics, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
     }
@@ -665,8 +665,8 @@ public class ChapterScene {
         } else if (this.context.saveData.chapter == 1) {
             GraphicsUtils.drawColoredText(g, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
         }
-        if (this.chapterState != -1) {
-            this.chapterState = -1; // clear the flag after rendering
+        if (this.previousChapter != -1) {
+            this.previousChapter = -1; // clear the flag after rendering
         }
     }
 
@@ -827,7 +827,7 @@ public class ChapterScene {
     public byte tick() {
         // Restarts the music whenever sound is on and it has stopped.
         if (this.context.saveData.soundOn && !this.context.music.isPlaying((byte) 1)) {
-            this.context.music.play2((byte) 1);
+            this.context.music.playSound((byte) 1);
         }
         // A nextAction of 0 means nothing is pending, so this path never switches to entry 0.
         // Entry 0 is reached only by setting columns directly.

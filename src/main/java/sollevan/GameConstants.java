@@ -56,14 +56,14 @@ public class GameConstants {
     static int[][] activeTable;
 
     /**
-     * The choice rows in use, null until ChapterScene points it at rankTable.
+     * The choice rows in use, null until ChapterScene points it at choiceRows.
      */
-    static int[][] scoreTable;
+    static int[][] choiceTable;
     /**
      * Chapter 0's script: 30 rows of 5 columns, indexed by scoreRow0..scoreRow29, and row 0 is all
      * zeros. Adding or removing a row shifts every later index.
      */
-    static int[][] levelTable = {
+    static int[][] chapter0Table = {
         {
             0,
             0,
@@ -247,7 +247,7 @@ public class GameConstants {
         }
     };
 
-    // indexes of the rows of levelTable
+    // indexes of the rows of chapter0Table
     public static final int scoreRow22 = 22;
     public static final int scoreRow21 = 21;
     public static final int scoreRow24 = 24;
@@ -293,7 +293,7 @@ public class GameConstants {
      * The choice rows. Row 0 is empty, so reading it gives length 0. Rows 1 and 2 hold 20 values
      * and rows 3 and 4 hold 10, each a multiple of 5. bonusRow1..bonusRow4 index them.
      */
-    static int[][] rankTable = {
+    static int[][] choiceRows = {
         new int[0], {
             9,
             6,
@@ -361,9 +361,9 @@ public class GameConstants {
         }
     };
     /**
-     * Equals rankTable.length, counting the empty row 0.
+     * Ints per choice in a choice row.
      */
-    static byte levelCount = 5;
+    static byte choiceSize = 5;
 
     public static final int bonusRow4 = 4;
     public static final int bonusRow3 = 3;

@@ -160,7 +160,7 @@ public class MenuScreen {
             ) {
           game.saveData.soundOn = !game.saveData.soundOn;
           if (game.saveData.soundOn) {
-            game.music.play2((byte) 0);
+            game.music.playSound((byte) 0);
           }
           else {
             game.music.stopAll();
@@ -384,7 +384,7 @@ public class MenuScreen {
     if (game.saveData.soundOn) {
       if (state != NONE_STATE && state != PROMPT_STATE && state != BACK_STATE && state != LOGO_STATE) {
         if (!game.music.isPlaying((byte) 0)) {
-          game.music.play2((byte) 0);
+          game.music.playSound((byte) 0);
         }
       }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One quiz round of six questions drawn from ten poem rows. Each frame update() draws, then runs
- * update2() only while game.transition is 0. It returns 3 once after the sixth answer and 1
+ * handleInput() only while game.transition is 0. It returns 3 once after the sixth answer and 1
  * otherwise.
  */
 public class PoemGame implements Scene {
@@ -45,7 +45,7 @@ public class PoemGame implements Scene {
     GameView game;
     Random random;
     /**
-     * Static, so every instance shares it. newRound() zeroes it, and update2() hands it to
+     * Static, so every instance shares it. newRound() zeroes it, and handleInput() hands it to
      * game.trainingScore when the round ends.
      */
     static int score = 0;
@@ -66,7 +66,7 @@ public class PoemGame implements Scene {
         this.game = game;
         System.gc();
         if (this.game.saveData.soundOn) {
-            this.game.music.play2((byte) 1);
+            this.game.music.playSound((byte) 1);
         }
         loadPoems();
         this.game.showingText = true;
@@ -92,7 +92,7 @@ public class PoemGame implements Scene {
         System.gc();
     }
 
-    private byte update2() {
+    private byte handleInput() {
         // Before the first start only the confirm keys (4096, 32, 131072) count, and only while
         // firstRun is set and no transition runs. After that this branch only waits for unpause.
         if (!started || paused) {
@@ -203,7 +203,7 @@ public class PoemGame implements Scene {
             }
         };
         // One flag per question. The length must stay 6 to match the round length checked in
-        // update2.
+        // handleInput.
         answered = new boolean[]{
             false, false, false, false, false, false
         };
@@ -272,7 +272,7 @@ public class PoemGame implements Scene {
             drawQuestion();
         }
         if (game.transition == 0) {
-            return update2();
+            return handleInput();
         }
         return 1;
     }

@@ -213,7 +213,7 @@ public class ProfileScreen {
 	 * 绘制当前页并处理按键
 	 */
 	public byte render() {
-        String k="";
+        String value="";
 		switch (stage) {
 
 		case 0: 
@@ -239,46 +239,46 @@ public class ProfileScreen {
 			game.graphics.setColor(0x000000);
 			game.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			
-			String k2="资料登记";
+			String label="资料登记";
 			int y=10;
 			// Text is drawn vertically, one character per line from top to bottom.
-			for(int i=0;i<k2.length();i++)
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
-			k2="姓名";
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+			label="姓名";
 			// Centers the label in a 30-pixel band below padding. With a 12-pixel font and two
 			// characters, y = 7 + (30 - 24) / 2 = 10.
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2,
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[0][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
-			k2="生年";
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+			label="生年";
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2,
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[1][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
-			k2="生月";
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+			label="生月";
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[2][0]+(14-charWidth)/2,
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[2][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
-			k2="生日";
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+			label="生日";
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
                                 y+i*GameConfig.fontHeight, 0x14);
 			
-			k = game.saveData.playerName;
+			value = game.saveData.playerName;
 			// Values are centered in an 81-pixel band starting at topOffset.
 			y= topOffset
-					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
-			for(int i=0;i<k.length();i++)
-					game.graphics.drawString(k.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+			for(int i=0;i<value.length();i++)
+					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
 
 			y= topOffset
 					+ (81- 2* GameConfig.fontHeight)
@@ -314,46 +314,46 @@ public class ProfileScreen {
 			game.graphics.setColor(0x000000);
 			game.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             
-            k2= "资料登记";
+            label= "资料登记";
 			y=10;
-			for(int i=0;i<k2.length();i++)
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
             
-            k2= "擅长";
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+            label= "擅长";
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.skillNames[game.saveData.skill];
+            value = GameConfig.skillNames[game.saveData.skill];
 			
 			y= topOffset
-					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
-			for(int i=0;i<k.length();i++)
-					game.graphics.drawString(k.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+			for(int i=0;i<value.length();i++)
+					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
             
-            k2= "出生";
-			y=padding+(30-k2.length()*GameConfig.fontHeight)/2;
-			for(int i=0;i<k2.length();i++)
+            label= "出生";
+			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
+			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, k2.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             
-            k = GameConfig.birthplaceNames[game.saveData.birthplace];
+            value = GameConfig.birthplaceNames[game.saveData.birthplace];
 			
 			y= topOffset
-					+ (81-k.length()*GameConfig.fontHeight)/ 2;
+					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
-			for(int i=0;i<k.length();i++)
-					game.graphics.drawString(k.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+			for(int i=0;i<value.length();i++)
+					game.graphics.drawString(value.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
             break;
 		}
-        // k holds the last string set on the current page, and its length sets the arrows'
+        // value holds the last string set on the current page, and its length sets the arrows'
         // vertical position.
         int y= (topOffset
-					+ (81-k.length()*GameConfig.fontHeight)/ 2);
+					+ (81-value.length()*GameConfig.fontHeight)/ 2);
 
 		// (time / 3) % 3 changes every 3 ticks and cycles through 0 to 2 pixels. The upper arrow
 		// moves up and the lower arrow moves down, in step with each other.
@@ -363,7 +363,7 @@ public class ProfileScreen {
 
 		GraphicsUtils.drawImageClipped(game.graphics, arrowImage, 0,
 				5, columns[selectedField][0] + 2, y
-						+ k.length()
+						+ value.length()
 						* GameConfig.fontHeight + 5
 						+ (int) (game.time / 3)
 						% 3, 10, 5);

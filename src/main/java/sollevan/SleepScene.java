@@ -13,7 +13,7 @@ public class SleepScene implements Scene {
    * Each row is picked by frame / 6 and holds the four numbers passed to drawImageClipped. The
    * first two also offset the destination from contentX/contentY.
    */
-  static final byte[][] aTable = {
+  static final byte[][] frameClips = {
                                  {5, 14, 6, 6},
                                  {0, 0, 11, 20},
                                  {0, 0, 7, 7},
@@ -49,19 +49,19 @@ public class SleepScene implements Scene {
 
     frame += 1;
     // frame cycles 0..16, so frame / 6 yields 0 (0–5), 1 (6–11) or 2 (12–16), always a valid
-    // aTable row.
+    // frameClips row.
     frame %= 17;
-    int myFrame = ( (frame) / 6);
+    int frameRow = ( (frame) / 6);
 
     game.graphics.setColor(0xffffff);
     game.graphics.fillRect(panelX, panelY + 10, 63, 50);
 
     GraphicsUtils.drawImageClipped(game.graphics,
                                    sleepImage,
-                                   aTable[myFrame][0],
-                                   aTable[myFrame][1], (contentX + aTable[myFrame][0]), (contentY + aTable[myFrame][1]),
-                                   aTable[myFrame][2],
-                                   aTable[myFrame][3]);
+                                   frameClips[frameRow][0],
+                                   frameClips[frameRow][1], (contentX + frameClips[frameRow][0]), (contentY + frameClips[frameRow][1]),
+                                   frameClips[frameRow][2],
+                                   frameClips[frameRow][3]);
     game.graphics.setColor(0);
     game.graphics.drawString("睡眠中...", panelX + 4, panelY + 45, Graphics.TOP | Graphics.LEFT);
 

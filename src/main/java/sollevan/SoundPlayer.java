@@ -99,12 +99,6 @@ public class SoundPlayer
         }
     }
 
-    public void play2(byte id)
-    {
-
-        playSound(id);
-    }
-
     public void stopAll()
     {
         // Only slots 0 and 1 are ever filled by playSound, so these are the only slots stopped
