@@ -283,7 +283,7 @@ public class ChapterScene {
     private void refreshPanel() {
         this.randomIndex = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt()) % 6);
         this.drawBackdrop();
-        this.context.graphics.drawImage(this.textPanel, 0, GameConfig.screenHeight - this.panelHeight, 20);
+        this.context.graphics.drawImage(this.textPanel, 0, GameConfig.screenHeight - this.panelHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public void selectOption(int index, boolean bl) {
@@ -399,29 +399,29 @@ public class ChapterScene {
 
     public byte handleInput() {
         // This key opens the menu from the plain script view.
-        if (!this.menuOpen && this.context.checkAndClearKey(131072, true)) {
+        if (!this.menuOpen && this.context.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true)) {
             this.setMenuVisible(false);
         }
         if (this.profileOpen) {
-            if (this.context.checkAndClearKey(131072, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true)) {
+            if (this.context.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || this.context.checkAndClearKey(GameView.FLAG_FIRE, true) || this.context.checkAndClearKey(GameView.FLAG_5, true)) {
                 this.profileOpen = false;
                 this.context.setSoftKeyLabels("\u786e\u8ba4", "\u8fd4\u56de");
                 System.gc();
             }
         } else if (this.menuOpen) {
             if (this.settingsOpen) {
-                if (this.context.checkAndClearKey(262144, true)) {
+                if (this.context.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true)) {
                     this.settingsOpen = false;
-                } else if (this.context.checkAndClearKey(2048, true) || this.context.checkAndClearKey(16, true) || this.context.checkAndClearKey(8192, true) || this.context.checkAndClearKey(64, true)) {
+                } else if (this.context.checkAndClearKey(GameView.FLAG_LEFT, true) || this.context.checkAndClearKey(GameView.FLAG_4, true) || this.context.checkAndClearKey(GameView.FLAG_RIGHT, true) || this.context.checkAndClearKey(GameView.FLAG_6, true)) {
                     this.context.saveData.soundOn = !this.context.saveData.soundOn;
                     if (this.context.saveData.soundOn) {
-                        this.context.music.playSound((byte) 1);
+                        this.context.music.playSound(SoundPlayer.SOUND_SLOT_1);
                     } else {
                         this.context.music.stopAll();
                     }
                 }
             }
-            if (this.context.checkAndClearKey(131072, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true)) {
+            if (this.context.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || this.context.checkAndClearKey(GameView.FLAG_FIRE, true) || this.context.checkAndClearKey(GameView.FLAG_5, true)) {
                 if (this.settingsOpen) {
                     this.settingsOpen = false;
                 } else {
@@ -442,29 +442,29 @@ public class ChapterScene {
                         case 3: {
                             this.context.saveData.save();
                             this.context.setSoftKeyLabels("", "");
-                            // Returns 2 to leave the scene after saving.
-                            return 2;
+                            // Returns to the main menu after saving.
+                            return GameView.sceneStateMain;
                         }
                     }
                 }
-            } else if (this.context.checkAndClearKey(16384, true) || this.context.checkAndClearKey(256, true)) {
+            } else if (this.context.checkAndClearKey(GameView.FLAG_DOWN, true) || this.context.checkAndClearKey(GameView.FLAG_8, true)) {
                 // Moves down with wraparound. Leaving item 2 also closes the settings box.
                 this.selectedIndex = (byte) (++this.selectedIndex % this.menuItems.length);
                 if (this.selectedIndex != 2) {
                     this.settingsOpen = false;
                 }
-            } else if (this.context.checkAndClearKey(1024, true) || this.context.checkAndClearKey(4, true)) {
+            } else if (this.context.checkAndClearKey(GameView.FLAG_UP, true) || this.context.checkAndClearKey(GameView.FLAG_2, true)) {
                 // Adding the length keeps the modulo non-negative: from 0 with 4 items, (4 + 0 -
                 // 1) % 4 = 3.
                 this.selectedIndex = (byte) ((this.menuItems.length + this.selectedIndex - 1) % this.menuItems.length);
                 if (this.selectedIndex != 2) {
                     this.settingsOpen = false;
                 }
-            } else if (this.context.checkAndClearKey(262144, true)) {
+            } else if (this.context.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true)) {
                 this.setMenuVisible(false);
             }
         } else if (this.hasChoices) {
-            if (this.context.checkAndClearKey(131072, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true)) {
+            if (this.context.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || this.context.checkAndClearKey(GameView.FLAG_FIRE, true) || this.context.checkAndClearKey(GameView.FLAG_5, true)) {
                 switch (GameConstants.choiceTable[this.choiceRow][GameConstants.choiceSize * this.selectedIndex + 1]) {
                     case 1: { // jump to the chosen entry
                         // Four-choice rows show only two items: a fixed first item and
@@ -477,20 +477,20 @@ public class ChapterScene {
                         break;
                     }
                     case 4: { // leave for another game state
-                        // saveData.location holds the last index passed to selectOption. Returning 4
+                        // saveData.location holds the last index passed to selectOption. Returning
                         // leaves this scene and skips the hasChoices reset below.
                         switch (this.context.saveData.location) {
                             case 3: {
                                 this.context.sceneType = 1;
-                                return 4;
+                                return GameView.sceneStateActivity;
                             }
                             case 4: {
                                 this.context.sceneType = 2;
-                                return 4;
+                                return GameView.sceneStateActivity;
                             }
                             case 5: {
                                 this.context.sceneType = 0;
-                                return 4;
+                                return GameView.sceneStateActivity;
                             }
                             case 6: {
                                 // Location 6 below training count 2 stays in the script at entry 28
@@ -500,7 +500,7 @@ public class ChapterScene {
                                     break;
                                 }
                                 this.context.sceneType = 3;
-                                return 4;
+                                return GameView.sceneStateActivity;
                             }
                         }
                         break;
@@ -536,21 +536,21 @@ public class ChapterScene {
                 }
                 // Any confirmation that did not return closes the choice list.
                 this.hasChoices = false;
-            } else if (this.context.checkAndClearKey(16384, true) || this.context.checkAndClearKey(256, true)) {
+            } else if (this.context.checkAndClearKey(GameView.FLAG_DOWN, true) || this.context.checkAndClearKey(GameView.FLAG_8, true)) {
                 if (this.choiceTexts.length == 4) {
                     // With four choices only two items are shown, so the selection wraps modulo 2.
                     this.selectedIndex = (byte) (++this.selectedIndex % 2);
                 } else {
                     this.selectedIndex = (byte) (++this.selectedIndex % (GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize));
                 }
-            } else if (this.context.checkAndClearKey(1024, true) || this.context.checkAndClearKey(4, true)) {
+            } else if (this.context.checkAndClearKey(GameView.FLAG_UP, true) || this.context.checkAndClearKey(GameView.FLAG_2, true)) {
                 if (this.choiceTexts.length == 4) {
                     this.selectedIndex = (byte) ((2 + this.selectedIndex - 1) % 2);
                 } else {
                     this.selectedIndex = (byte) ((GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize + this.selectedIndex - 1) % (GameConstants.choiceTable[this.choiceRow].length / GameConstants.choiceSize));
                 }
             }
-        } else if (this.context.checkAndClearKey(262144, true) || this.context.checkAndClearKey(4096, true) || this.context.checkAndClearKey(32, true) || this.context.checkAndClearKey(16384, true) || this.context.checkAndClearKey(256, true)) {
+        } else if (this.context.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true) || this.context.checkAndClearKey(GameView.FLAG_FIRE, true) || this.context.checkAndClearKey(GameView.FLAG_5, true) || this.context.checkAndClearKey(GameView.FLAG_DOWN, true) || this.context.checkAndClearKey(GameView.FLAG_8, true)) {
             if (this.lineDone) {
                 this.lineDone = false;
                 // The panel shows two lines at a time, so paging moves lineOffset by 2. With five
@@ -584,8 +584,8 @@ public class ChapterScene {
                 }
             }
         }
-        // Returns 1 to stay in this scene.
-        return 1;
+        // Stays in this scene.
+        return GameView.sceneStateKeep;
     }
 
     public void loadChapter(int chapter) {
@@ -635,13 +635,13 @@ public class ChapterScene {
         this.context.graphics.setColor(0);
         this.context.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.backdrop != null) {
-            this.context.graphics.drawImage(this.backdrop, 0, 0, 20);
+            this.context.graphics.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.context.saveData.chapter != 1 && this.previousChapter != 1) {
                 this.context.graphics.setColor(0);
-                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, 20);
+                this.context.graphics.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.context.saveData.chapter == 1 || this.previousChapter == 1) {
-            GraphicsUtils.drawColoredText(this.context.graphics, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
+            GraphicsUtils.drawColoredText(this.context.graphics, 0xffcccc, 0xff3366, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -657,13 +657,13 @@ public class ChapterScene {
 
         // Draw backdrop + overlay
         if (this.backdrop != null) {
-            g.drawImage(this.backdrop, 0, 0, 20);
+            g.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.context.saveData.chapter != 1 && this.context.saveData.chapter != 2) {
                 g.setFont(GameConfig.font);
-                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, 20);
+                g.drawString(new StringBuffer().append("\u7b2c").append(this.context.saveData.dayNumber).append("\u5929").toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.context.saveData.chapter == 1) {
-            GraphicsUtils.drawColoredText(g, 16764108, 16724838, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, 33);
+            GraphicsUtils.drawColoredText(g, 0xffcccc, 0xff3366, "\u56de \u5fc6 \u4e2d . . .", GameConfig.screenWidth >> 1, 45, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (this.previousChapter != -1) {
             this.previousChapter = -1; // clear the flag after rendering
@@ -674,46 +674,46 @@ public class ChapterScene {
         if (this.profileOpen) {
             this.context.graphics.setColor(0);
             this.context.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.context.graphics.setColor(16777215);
+            this.context.graphics.setColor(0xffffff);
             int nameX = 76;
             int nameY = 6 + (17 - GameConfig.font.getHeight()) / 2;
-            this.context.graphics.drawString(this.context.saveData.playerName, nameX, nameY, 17);
+            this.context.graphics.drawString(this.context.saveData.playerName, nameX, nameY, Graphics.TOP | Graphics.HCENTER);
             int columnTop = 10 + (61 - 2 * GameConfig.fontHeight) / 2;
             int columnWidth = 16;
             String text = new StringBuffer().append("\u64c5\u957f ").append(GameConfig.skillNames[this.context.saveData.skill]).toString();
-            this.context.graphics.setColor(16777215);
+            this.context.graphics.setColor(0xffffff);
             // Profile values are drawn vertically, one character per row.
             for (int i = 0; i < text.length(); ++i) {
-                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[0] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
+                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[0] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
             text = new StringBuffer().append("\u51fa\u751f ").append(GameConfig.birthplaceNames[this.context.saveData.birthplace]).toString();
-            this.context.graphics.setColor(16777215);
+            this.context.graphics.setColor(0xffffff);
             for (int i = 0; i < text.length(); ++i) {
-                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[2] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
+                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[2] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
             text = new StringBuffer().append("\u9999\u8d44 ").append(this.context.saveData.money).append("\u5143").toString();
-            this.context.graphics.setColor(16777215);
+            this.context.graphics.setColor(0xffffff);
             for (int i = 0; i < text.length(); ++i) {
-                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[3] + columnWidth / 2, columnTop + i * GameConfig.fontHeight, 17);
+                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[3] + columnWidth / 2, columnTop + i * GameConfig.fontHeight, Graphics.TOP | Graphics.HCENTER);
             }
             text = new StringBuffer().append("\u5065\u5eb7 ").append(GameConfig.healthNames[this.context.saveData.healthLevel]).toString();
-            this.context.graphics.setColor(16777215);
+            this.context.graphics.setColor(0xffffff);
             for (int i = 0; i < text.length(); ++i) {
-                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[4] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, 20);
+                this.context.graphics.drawString(text.substring(i, i + 1), COLUMN_X[4] + (columnWidth - this.nameWidth) / 2, columnTop + i * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
             int birthdayY = 61 + (15 - GameConfig.fontHeight) / 2;
-            this.context.graphics.setColor(16777215);
-            this.context.graphics.drawString("\u751f", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 35, 20);
-            this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 21, 20);
+            this.context.graphics.setColor(0xffffff);
+            this.context.graphics.drawString("\u751f", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 35, Graphics.TOP | Graphics.LEFT);
+            this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 21, Graphics.TOP | Graphics.LEFT);
             // Two digits with a leading zero: month 7 gives "07".
-            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthMonth / 10).append("").append(this.context.saveData.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, 20);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthMonth / 10).append("").append(this.context.saveData.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, Graphics.TOP | Graphics.LEFT);
             int monthLabelY = 76 + (15 - GameConfig.fontHeight) / 2;
-            this.context.graphics.drawString("\u6708", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, monthLabelY, 20);
+            this.context.graphics.drawString("\u6708", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, monthLabelY, Graphics.TOP | Graphics.LEFT);
             int dayY = 91 + (15 - GameConfig.fontHeight) / 2;
-            this.context.graphics.setColor(16777215);
-            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthDay / 10).append("").append(this.context.saveData.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, 20);
+            this.context.graphics.setColor(0xffffff);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthDay / 10).append("").append(this.context.saveData.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, Graphics.TOP | Graphics.LEFT);
             int dayLabelY = 106 + (15 - GameConfig.fontHeight) / 2;
-            this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayLabelY, 20);
+            this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayLabelY, Graphics.TOP | Graphics.LEFT);
             return;
         }
         this.drawBackdrop();
@@ -721,7 +721,7 @@ public class ChapterScene {
             // directionDeltas for the current location picks the side: -1 puts the portrait at the
             // left edge, anything else at the right.
             int portraitX = GameConstants.directionDeltas[this.context.saveData.location] == -1 ? 3 : GameConfig.screenWidth - 3 - this.portrait.getWidth();
-            this.context.graphics.drawImage(this.portrait, portraitX, GameConfig.screenHeight - this.panelHeight - this.portrait.getHeight(), 20);
+            this.context.graphics.drawImage(this.portrait, portraitX, GameConfig.screenHeight - this.panelHeight - this.portrait.getHeight(), Graphics.TOP | Graphics.LEFT);
             if (GameConfig.spriteRects[this.columns[2]].length > 0) {
                 if (++this.animFrame >= GameConfig.thresholds[this.animIndex] && this.animFrame == GameConfig.thresholds[this.animIndex] + 2) {
                     this.animFrame = 0;
@@ -730,8 +730,8 @@ public class ChapterScene {
                 }
             }
         }
-        this.context.graphics.drawImage(this.textPanel, 0, GameConfig.screenHeight - this.panelHeight, 20);
-        this.context.graphics.setColor(3355443);
+        this.context.graphics.drawImage(this.textPanel, 0, GameConfig.screenHeight - this.panelHeight, Graphics.TOP | Graphics.LEFT);
+        this.context.graphics.setColor(0x333333);
         String line = "";
         // Draws up to lineSpan. The line being typed is cut to charIndex + 1 chars; if that
         // exceeds its length, the exception leaves the full line.
@@ -743,7 +743,7 @@ public class ChapterScene {
                 } catch (Exception e) {
                 }
             }
-            this.context.graphics.drawString(line, GameConfig.offsets[2], GameConfig.screenHeight - this.panelHeight + GameConfig.offsets[0] + i * GameConfig.fontHeight, 20);
+            this.context.graphics.drawString(line, GameConfig.offsets[2], GameConfig.screenHeight - this.panelHeight + GameConfig.offsets[0] + i * GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (!this.lineDone) {
             if (this.context.time % 1L == 0L) {
@@ -773,19 +773,19 @@ public class ChapterScene {
             } else {
                 this.context.drawOutlinedRect(this.context.graphics, boxX, yPos, this.choiceWidth, this.choiceHeight, GameConfig.accentColors[0]);
             }
-            this.context.graphics.setColor(3355443);
+            this.context.graphics.setColor(0x333333);
             if (this.choiceTexts.length != 4) {
                 for (int i = 0; i < this.choiceTexts.length; ++i) {
-                    this.context.graphics.drawString(this.choiceTexts[i], GameConfig.screenWidth / 2 + left, yPos + GameConfig.margins[0] + GameConfig.fontHeight * i, 17);
+                    this.context.graphics.drawString(this.choiceTexts[i], GameConfig.screenWidth / 2 + left, yPos + GameConfig.margins[0] + GameConfig.fontHeight * i, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
-                this.context.graphics.drawString("\u53bb\u8bad\u7ec3", GameConfig.screenWidth / 2 + left - 10, yPos + GameConfig.margins[0] + GameConfig.fontHeight * 0, 17);
-                this.context.graphics.drawString(this.choiceTexts[3], GameConfig.screenWidth / 2 + left - 10, yPos + GameConfig.margins[0] + GameConfig.fontHeight * 1, 17);
+                this.context.graphics.drawString("\u53bb\u8bad\u7ec3", GameConfig.screenWidth / 2 + left - 10, yPos + GameConfig.margins[0] + GameConfig.fontHeight * 0, Graphics.TOP | Graphics.HCENTER);
+                this.context.graphics.drawString(this.choiceTexts[3], GameConfig.screenWidth / 2 + left - 10, yPos + GameConfig.margins[0] + GameConfig.fontHeight * 1, Graphics.TOP | Graphics.HCENTER);
             }
             // The hand bobs by 0 or 2 px, switching every 3 ticks.
             int handX = boxX - this.context.handImage.getWidth() - (int) (this.context.time / 3L) % 2 * 2;
             int handY = yPos + GameConfig.margins[0] + GameConfig.fontHeight * this.selectedIndex;
-            this.context.graphics.drawImage(this.context.handImage, handX, handY, 20);
+            this.context.graphics.drawImage(this.context.handImage, handX, handY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.menuOpen) {
             // menuX moves left by slideSpeed. A positive speed opens until the resting place, and
@@ -805,20 +805,20 @@ public class ChapterScene {
                 }
             }
             this.context.drawOutlinedRect(this.context.graphics, this.menuX, 2, this.menuWidth, this.menuHeight, GameConfig.accentColors[0]);
-            this.context.graphics.setColor(3355443);
+            this.context.graphics.setColor(0x333333);
             for (int i = 0; i < this.menuItems.length; ++i) {
-                this.context.graphics.drawString(this.menuItems[i], this.menuX + this.menuWidth / 2, 2 + GameConfig.margins[0] + GameConfig.fontHeight * i, 17);
+                this.context.graphics.drawString(this.menuItems[i], this.menuX + this.menuWidth / 2, 2 + GameConfig.margins[0] + GameConfig.fontHeight * i, Graphics.TOP | Graphics.HCENTER);
             }
             // The hand is drawn only once the menu has settled.
             if (this.slideSpeed == 0 && this.menuOpen) {
-                this.context.graphics.drawImage(this.context.handImage, this.menuX - this.context.handImage.getWidth() - (int) (this.context.time / 3L) % 2 * 2, 2 + GameConfig.margins[0] + GameConfig.fontHeight * this.selectedIndex, 20);
+                this.context.graphics.drawImage(this.context.handImage, this.menuX - this.context.handImage.getWidth() - (int) (this.context.time / 3L) % 2 * 2, 2 + GameConfig.margins[0] + GameConfig.fontHeight * this.selectedIndex, Graphics.TOP | Graphics.LEFT);
             }
             if (this.settingsOpen) {
                 int boxWidth = GameConfig.font.stringWidth("\u58f0\u97f3\u8bbe\u7f6e: < \u5173 > ") + GameConfig.margins[2] + GameConfig.margins[3];
                 int boxHeight = GameConfig.fontHeight + GameConfig.margins[0] + GameConfig.margins[1];
                 this.context.drawOutlinedRect(this.context.graphics, GameConfig.screenWidth - boxWidth >> 1, GameConfig.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameConfig.accentColors[0]);
-                this.context.graphics.setColor(3355443);
-                this.context.graphics.drawString(new StringBuffer().append("\u58f0\u97f3\u8bbe\u7f6e: < ").append(this.context.saveData.soundOn ? "\u5f00" : "\u5173").append(" > ").toString(), GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight >> 1, 17);
+                this.context.graphics.setColor(0x333333);
+                this.context.graphics.drawString(new StringBuffer().append("\u58f0\u97f3\u8bbe\u7f6e: < ").append(this.context.saveData.soundOn ? "\u5f00" : "\u5173").append(" > ").toString(), GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -826,8 +826,8 @@ public class ChapterScene {
 
     public byte tick() {
         // Restarts the music whenever sound is on and it has stopped.
-        if (this.context.saveData.soundOn && !this.context.music.isPlaying((byte) 1)) {
-            this.context.music.playSound((byte) 1);
+        if (this.context.saveData.soundOn && !this.context.music.isPlaying(SoundPlayer.SOUND_SLOT_1)) {
+            this.context.music.playSound(SoundPlayer.SOUND_SLOT_1);
         }
         // A nextAction of 0 means nothing is pending, so this path never switches to entry 0.
         // Entry 0 is reached only by setting columns directly.
@@ -849,13 +849,13 @@ public class ChapterScene {
             // drawWipe reports whether the wipe is still running. Input is not handled until it
             // ends.
             this.transitioning = GraphicsUtils.drawWipe(this.context.graphics, this.backBuffer, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight - this.panelHeight, this.randomIndex);
-            return 1;
+            return GameView.sceneStateKeep;
         } else if (this.context.transition == 0) {
             this.drawScene();
             return this.handleInput();
         } else {
             this.refreshPanel();
-            return 1;
+            return GameView.sceneStateKeep;
         }
     }
 }

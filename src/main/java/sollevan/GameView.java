@@ -208,7 +208,7 @@ public class GameView extends FullCanvas implements Runnable {
 				break;
 			case sceneStateMain:
 				if (mainScene==null) mainScene = new MenuScreen(this);
-				if ((this.state == sceneStateActivity) || (this.state == sceneStateChapter)) mainScene.setState((byte)5);
+				if ((this.state == sceneStateActivity) || (this.state == sceneStateChapter)) mainScene.setState(MenuScreen.MAIN_MENU_STATE);
 				break;
 			case sceneStateKeep:
 				break;
@@ -237,8 +237,8 @@ public class GameView extends FullCanvas implements Runnable {
 		
 		state = newState;
 		
-		// 1 is the "no request" value, so a fresh state does not trigger another transition.
-		nextStateRequest = 1;
+		// sceneStateKeep is the "no request" value, so a fresh state does not trigger another transition.
+		nextStateRequest = sceneStateKeep;
 	}
 
 	byte nextStateRequest;

@@ -117,13 +117,13 @@ public class GraphicsUtils {
     }
 
     /**
-     * Draws img so its point (x1, y1) lands at (cx, cy), clipped to cw by ch, with anchor 20 as
-     * TOP | LEFT. The clip is then reset to the full screen, not to the caller's previous clip.
+     * Draws img so its point (x1, y1) lands at (cx, cy), clipped to cw by ch. The clip is then
+     * reset to the full screen, not to the caller's previous clip.
      */
     static void drawImageClipped(Graphics g, Image img, int x1, int y1, int cx, int cy, int cw, int ch) {
         if (img != null) {
             g.setClip(cx, cy, cw, ch);
-            g.drawImage(img, cx - x1, cy - y1, 20);
+            g.drawImage(img, cx - x1, cy - y1, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else {
             System.out.println("Image Null");

@@ -74,14 +74,14 @@ public class MenuScreen {
     if (state == MAIN_MENU_STATE && game.showingText) {
       // Accepting overwrites the save with defaults. That clears hasSavedGame, so update()'s
       // item-0 branch then returns ABOUT_STATE instead of prompting again.
-      if (game.checkAndClearKey(131072, true)) {
+      if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true)) {
         game.saveData.setDefaults();
         game.saveData.save();
         game.showingText = false;
         game.setSoftKeyLabels("", "");
         return DONE_CODE;
       }
-      else if (game.checkAndClearKey(262144, true)) {
+      else if (game.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true)) {
         game.showingText = false;
         game.setSoftKeyLabels("", "");
       }
@@ -96,7 +96,7 @@ public class MenuScreen {
           delay--;
 
           // a key press skips the rest of the delay
-          if (game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true)) {
+          if (game.checkAndClearKey(GameView.FLAG_FIRE, true) || game.checkAndClearKey(GameView.FLAG_5, true)) {
             return DONE_CODE;
           }
           break;
@@ -104,15 +104,15 @@ public class MenuScreen {
         return DONE_CODE;
       case MAIN_MENU_STATE:
 
-        if (game.checkAndClearKey(131072, true) || game.checkAndClearKey(4096, true) ||
-            game.checkAndClearKey(32, true)) {
+        if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || game.checkAndClearKey(GameView.FLAG_FIRE, true) ||
+            game.checkAndClearKey(GameView.FLAG_5, true)) {
           return DONE_CODE;
         }
-        if (game.checkAndClearKey(16384, true) || game.checkAndClearKey(256, true)) {
+        if (game.checkAndClearKey(GameView.FLAG_DOWN, true) || game.checkAndClearKey(GameView.FLAG_8, true)) {
           // Adding 5 modulo 6 steps back one item without going negative: 0 becomes 5.
           selected = (selected + 1) % 6;
         }
-        else if (game.checkAndClearKey(1024, true) || game.checkAndClearKey(4, true)) {
+        else if (game.checkAndClearKey(GameView.FLAG_UP, true) || game.checkAndClearKey(GameView.FLAG_2, true)) {
           selected = (selected + 5) % 6;
         }
         break;
@@ -120,18 +120,18 @@ public class MenuScreen {
       case ABOUT_STATE:
       case HELP_STATE:
 
-        if (game.checkAndClearKey(1024, true) || game.checkAndClearKey(4, true)) {
+        if (game.checkAndClearKey(GameView.FLAG_UP, true) || game.checkAndClearKey(GameView.FLAG_2, true)) {
           if (scrollOffset > 0) {
             scrollOffset--;
           }
         }
-        else if (game.checkAndClearKey(16384, true) || game.checkAndClearKey(256, true)) {
+        else if (game.checkAndClearKey(GameView.FLAG_DOWN, true) || game.checkAndClearKey(GameView.FLAG_8, true)) {
           // Scrolling stops once the last line sits on the last visible row.
           if (scrollOffset + visibleRows < textLines.size()) {
             scrollOffset++;
           }
         }
-        else if (game.checkAndClearKey(131072, true) || game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true)) {
+        else if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || game.checkAndClearKey(GameView.FLAG_FIRE, true) || game.checkAndClearKey(GameView.FLAG_5, true)) {
           return DONE_CODE;
         }
         break;
@@ -141,7 +141,7 @@ public class MenuScreen {
         if (delay > 0) {
           delay--;
         }
-        if (game.checkAndClearKey(131072, true) || game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true)) {
+        if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || game.checkAndClearKey(GameView.FLAG_FIRE, true) || game.checkAndClearKey(GameView.FLAG_5, true)) {
           return DONE_CODE;
         }
         break;
@@ -149,18 +149,18 @@ public class MenuScreen {
       case SETTINGS_STATE:
         // Any of these direction keys toggles sound. The break keeps the same frame from also
         // leaving the screen.
-        if (game.checkAndClearKey(2048, true)
-            || game.checkAndClearKey(1024, true)
-            || game.checkAndClearKey(8192, true)
-            || game.checkAndClearKey(16384, true)
-            || game.checkAndClearKey(4, true)
-            || game.checkAndClearKey(16, true)
-            || game.checkAndClearKey(64, true)
-            || game.checkAndClearKey(256, true)
+        if (game.checkAndClearKey(GameView.FLAG_LEFT, true)
+            || game.checkAndClearKey(GameView.FLAG_UP, true)
+            || game.checkAndClearKey(GameView.FLAG_RIGHT, true)
+            || game.checkAndClearKey(GameView.FLAG_DOWN, true)
+            || game.checkAndClearKey(GameView.FLAG_2, true)
+            || game.checkAndClearKey(GameView.FLAG_4, true)
+            || game.checkAndClearKey(GameView.FLAG_6, true)
+            || game.checkAndClearKey(GameView.FLAG_8, true)
             ) {
           game.saveData.soundOn = !game.saveData.soundOn;
           if (game.saveData.soundOn) {
-            game.music.playSound((byte) 0);
+            game.music.playSound(SoundPlayer.SOUND_SLOT_0);
           }
           else {
             game.music.stopAll();
@@ -168,7 +168,7 @@ public class MenuScreen {
           break;
         }
 
-        if (game.checkAndClearKey(131072, true) || game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true)) {
+        if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true) || game.checkAndClearKey(GameView.FLAG_FIRE, true) || game.checkAndClearKey(GameView.FLAG_5, true)) {
           // Settings are written only when leaving this screen.
           game.saveData.save();
           return DONE_CODE;
@@ -383,8 +383,8 @@ public class MenuScreen {
     // the states listed.
     if (game.saveData.soundOn) {
       if (state != NONE_STATE && state != PROMPT_STATE && state != BACK_STATE && state != LOGO_STATE) {
-        if (!game.music.isPlaying((byte) 0)) {
-          game.music.playSound((byte) 0);
+        if (!game.music.isPlaying(SoundPlayer.SOUND_SLOT_0)) {
+          game.music.playSound(SoundPlayer.SOUND_SLOT_0);
         }
       }
     }
@@ -424,25 +424,24 @@ public class MenuScreen {
         }
         currentState = drawScreen();
         if (currentState == DONE_CODE) {
-          // Values other than INTRO_STATE and PROMPT_STATE go to the caller. With no saved game,
-          // both of the first two items return ABOUT_STATE (6).
+          // With no saved game, both of the first two items go to the profile screen.
           currentState = INTRO_STATE;
           switch (this.selected) {
             case 1:
               currentState = INTRO_STATE;
               if (game.saveData.hasSavedGame) {
-                return 3;
+                return GameView.sceneStateChapter;
               }
-              return ABOUT_STATE;
+              return GameView.sceneStateProfile;
             case 3:
               currentState = SETTINGS_STATE;
-              return PROMPT_STATE;
+              return GameView.sceneStateMain;
             case 4:
               currentState = ABOUT_STATE;
-              return PROMPT_STATE;
+              return GameView.sceneStateMain;
             case 2:
               currentState = HELP_STATE;
-              return PROMPT_STATE;
+              return GameView.sceneStateMain;
             case 0:
               currentState = INTRO_STATE;
               // With a saved game, the menu stays open showing a confirmation. handleInput
@@ -451,12 +450,12 @@ public class MenuScreen {
                 game.showingText = true;
                 game.textLine = "已经有游戏记录了，如果开始新游戏原来数据将被清除，您确认要重新开始吗？";
                 game.setSoftKeyLabels("是", "否");
-                return INTRO_STATE;
+                return GameView.sceneStateKeep;
               }
-              return ABOUT_STATE;
+              return GameView.sceneStateProfile;
             case 5:
               currentState = INTRO_STATE;
-              return 5;
+              return GameView.sceneStateExit;
           }
         }
         break;
@@ -471,7 +470,7 @@ public class MenuScreen {
         if (currentState == DONE_CODE) {
           currentState = MAIN_MENU_STATE;
           resetMenu(true, -1);
-          return PROMPT_STATE;
+          return GameView.sceneStateMain;
         }
         break;
 
@@ -485,7 +484,7 @@ public class MenuScreen {
         if (currentState == DONE_CODE) {
           currentState = MAIN_MENU_STATE;
           resetMenu(true, 4);
-          return PROMPT_STATE;
+          return GameView.sceneStateMain;
         }
         break;
 
@@ -499,7 +498,7 @@ public class MenuScreen {
         if (currentState == DONE_CODE) {
           currentState = MAIN_MENU_STATE;
           resetMenu(true, 2);
-          return PROMPT_STATE;
+          return GameView.sceneStateMain;
         }
         break;
 
@@ -513,10 +512,10 @@ public class MenuScreen {
         if (currentState == DONE_CODE) {
           currentState = MAIN_MENU_STATE;
           resetMenu(true, 3);
-          return PROMPT_STATE;
+          return GameView.sceneStateMain;
         }
         break;
     }
-    return INTRO_STATE;
+    return GameView.sceneStateKeep;
   }
 }

@@ -66,7 +66,7 @@ public class PoemGame implements Scene {
         this.game = game;
         System.gc();
         if (this.game.saveData.soundOn) {
-            this.game.music.playSound((byte) 1);
+            this.game.music.playSound(SoundPlayer.SOUND_SLOT_1);
         }
         loadPoems();
         this.game.showingText = true;
@@ -93,13 +93,13 @@ public class PoemGame implements Scene {
     }
 
     private byte handleInput() {
-        // Before the first start only the confirm keys (4096, 32, 131072) count, and only while
+        // Before the first start only the confirm keys (fire, 5, left soft) count, and only while
         // firstRun is set and no transition runs. After that this branch only waits for unpause.
         if (!started || paused) {
             if (!paused
-                    && (game.checkAndClearKey(4096, true)
-                    || game.checkAndClearKey(32, true)
-                    || game.checkAndClearKey(131072, true))
+                    && (game.checkAndClearKey(GameView.FLAG_FIRE, true)
+                    || game.checkAndClearKey(GameView.FLAG_5, true)
+                    || game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true))
                     && firstRun && game.transition == 0) {
                 started = true;
                 showIntro = false;
@@ -124,14 +124,14 @@ public class PoemGame implements Scene {
                         game.trainedSkill = 0;
                         game.trainingScore = score;
                         game.saveData.trainingCount = (game.saveData.trainingCount + 1) % 3;
-                        return 3;
+                        return GameView.sceneStateChapter;
                     }
 
                     // % of a negative int gives -3..0, so Math.abs yields 0..3.
                     rotation = Math.abs(random.nextInt() % 4);
                     tick = 0;
                 }
-                return 1;
+                return GameView.sceneStateKeep;
             }
             if (frameCount % 5 == 0) {
                 tick++;
@@ -140,39 +140,39 @@ public class PoemGame implements Scene {
             if (tick >= limits[3]) {
                 feedbackTimer = 10;
             }
-            if (game.checkAndClearKey(4096, true) || game.checkAndClearKey(32, true) || game.checkAndClearKey(131072, true)) {
+            if (game.checkAndClearKey(GameView.FLAG_FIRE, true) || game.checkAndClearKey(GameView.FLAG_5, true) || game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true)) {
                 checkAnswer();
             }
-            if (game.checkAndClearKey(1024, true)) {
+            if (game.checkAndClearKey(GameView.FLAG_UP, true)) {
                 // Adding 3 mod 4 steps back with wrap, so 0 becomes 3.
                 selected = (selected + 3) % 4;
             }
-            if (game.checkAndClearKey(16384, true)) {
+            if (game.checkAndClearKey(GameView.FLAG_DOWN, true)) {
                 selected = (selected + 1) % 4;
             }
-            // Keys 2, 4, 8 and 16 pick options 1 to 4 directly and answer at once. selected is not
+            // Keys 1 to 4 pick options 1 to 4 directly and answer at once. selected is not
             // reset between questions.
-            if (game.checkAndClearKey(2, true)) {
+            if (game.checkAndClearKey(GameView.FLAG_1, true)) {
                 selected = 0;
                 checkAnswer();
-            } else if (game.checkAndClearKey(4, true)) {
+            } else if (game.checkAndClearKey(GameView.FLAG_2, true)) {
                 selected = 1;
                 checkAnswer();
-            } else if (game.checkAndClearKey(8, true)) {
+            } else if (game.checkAndClearKey(GameView.FLAG_3, true)) {
                 selected = 2;
                 checkAnswer();
-            } else if (game.checkAndClearKey(16, true)) {
+            } else if (game.checkAndClearKey(GameView.FLAG_4, true)) {
                 selected = 3;
                 checkAnswer();
             }
         }
 
         // Works in both states once firstRun is cleared, because setPaused(false) toggles.
-        if (game.checkAndClearKey(262144, true)
+        if (game.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true)
                 && !firstRun) {
             setPaused(false);
         }
-        return 1;
+        return GameView.sceneStateKeep;
     }
 
     public void loadPoems() {
@@ -274,6 +274,6 @@ public class PoemGame implements Scene {
         if (game.transition == 0) {
             return handleInput();
         }
-        return 1;
+        return GameView.sceneStateKeep;
     }
 }

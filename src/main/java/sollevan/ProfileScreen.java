@@ -2,6 +2,7 @@ package sollevan;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ProfileScreen {
@@ -69,24 +70,24 @@ public class ProfileScreen {
 	private byte handleKeys() {
 		// While a text box is shown, every other key is ignored and the screen stays on this step.
 		if (game.showingText) {
-			if ((game.checkAndClearKey(131072, true))
-					|| (game.checkAndClearKey(4096, true))
-					|| (game.checkAndClearKey(32, true))) {
+			if ((game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true))
+					|| (game.checkAndClearKey(GameView.FLAG_FIRE, true))
+					|| (game.checkAndClearKey(GameView.FLAG_5, true))) {
 				game.showingText= false;
 				game.setSoftKeyLabels("", "");
 			}
 
-			return 1;
+			return GameView.sceneStateKeep;
 		}
 		
 		// 返回上一阶段
-		if (game.checkAndClearKey(262144, true)) {
+		if (game.checkAndClearKey(GameView.FLAG_RIGHT_SOFT, true)) {
 				// Backing out of page 0 puts stage back to 0 and returns 2 to leave the screen.
 				stage--; 
 				if (stage == -1) {
                     stage++;
                     game.saveData.save();
-                    return 2;
+                    return GameView.sceneStateMain;
                 } 
                 // Marks the new page for re-init so render resets selectedField to 0 before
                 // drawing the arrow.
@@ -94,30 +95,30 @@ public class ProfileScreen {
 			}
 		
 		// 进入下一阶段，最后一页时确认完成
-		if (game.checkAndClearKey(131072, true)
-				|| (game.checkAndClearKey(4096, true))) {
+		if (game.checkAndClearKey(GameView.FLAG_LEFT_SOFT, true)
+				|| (game.checkAndClearKey(GameView.FLAG_FIRE, true))) {
 				// Confirming on page 1 puts stage back to 1 and returns 3 to finish.
 				stage++; 
 				if (stage == 2) {
                     stage--;
                     game.saveData.hasSavedGame = true;
                     game.saveData.save();
-                    return 3;
+                    return GameView.sceneStateChapter;
                 } 
                 requestRedraw();
 			}
 
 		// 切换选中项
-		if (game.checkAndClearKey(2048, true)
-				|| (game.checkAndClearKey(16, true))) {
+		if (game.checkAndClearKey(GameView.FLAG_LEFT, true)
+				|| (game.checkAndClearKey(GameView.FLAG_4, true))) {
                 // Page 1 has two fields, so either direction toggles. Page 0 has four, and +3 mod
                 // 4 steps back one, for example 0 to 3.
                 if(stage==1)
                     selectedField= (byte) ((selectedField + 1) % 2);
                 else
                     selectedField= (byte) ((selectedField + 1) % 4);
-			} else if (game.checkAndClearKey(8192, true)
-				|| (game.checkAndClearKey(64, true))) {
+			} else if (game.checkAndClearKey(GameView.FLAG_RIGHT, true)
+				|| (game.checkAndClearKey(GameView.FLAG_6, true))) {
                 if(stage==1)
                     selectedField= (byte) ((selectedField + 1) % 2);
                 else
@@ -126,8 +127,8 @@ public class ProfileScreen {
 
 		switch (stage) {
 		case 0: 
-			if (game.checkAndClearKey(16384, true)
-					|| (game.checkAndClearKey(256, true))) {
+			if (game.checkAndClearKey(GameView.FLAG_DOWN, true)
+					|| (game.checkAndClearKey(GameView.FLAG_8, true))) {
 				if (selectedField == 0) {
 					// Adding names.length keeps the left operand non-negative, so from 0 with 4
 					// names the index wraps to 3.
@@ -152,8 +153,8 @@ public class ProfileScreen {
 					if (game.saveData.birthDay == 0)
 						game.saveData.birthDay= daysInMonth[game.saveData.birthMonth];
 				}
-			} else if (game.checkAndClearKey(1024, true)
-					|| (game.checkAndClearKey(4, true))) {
+			} else if (game.checkAndClearKey(GameView.FLAG_UP, true)
+					|| (game.checkAndClearKey(GameView.FLAG_2, true))) {
 				if (selectedField == 0) {
 					nameIndex= (nameIndex + 1) % names.length;
 					game.saveData.playerName= names[nameIndex];
@@ -178,8 +179,8 @@ public class ProfileScreen {
 			}
 			break;
             case 1:
-			if (game.checkAndClearKey(16384, true)
-					|| (game.checkAndClearKey(256, true))) {
+			if (game.checkAndClearKey(GameView.FLAG_DOWN, true)
+					|| (game.checkAndClearKey(GameView.FLAG_8, true))) {
 				if (selectedField == 0) {
 					game.saveData.skill--;
                     // The byte index wraps to the last entry, so it always stays inside the name
@@ -191,8 +192,8 @@ public class ProfileScreen {
                     if(game.saveData.birthplace<0)
                         game.saveData.birthplace=(byte)(GameConfig.birthplaceNames.length-1);
                 }
-			} else if (game.checkAndClearKey(1024, true)
-					|| (game.checkAndClearKey(4, true))) {
+			} else if (game.checkAndClearKey(GameView.FLAG_UP, true)
+					|| (game.checkAndClearKey(GameView.FLAG_2, true))) {
 				if (selectedField == 0) {
 					game.saveData.skill++;
                     if(game.saveData.skill==GameConfig.skillNames.length)
@@ -206,7 +207,7 @@ public class ProfileScreen {
 			break;
 		}
 		
-		return 1;
+		return GameView.sceneStateKeep;
 	}
 
 	/**
@@ -244,7 +245,7 @@ public class ProfileScreen {
 			// Text is drawn vertically, one character per line from top to bottom.
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			label="姓名";
 			// Centers the label in a 30-pixel band below padding. With a 12-pixel font and two
 			// characters, y = 7 + (30 - 24) / 2 = 10.
@@ -252,25 +253,25 @@ public class ProfileScreen {
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[0][0]+(14-charWidth)/2,
-                                y+i*GameConfig.fontHeight, 0x14);
+                                y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			label="生年";
 			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[1][0]+(14-charWidth)/2,
-                                y+i*GameConfig.fontHeight, 0x14);
+                                y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			label="生月";
 			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[2][0]+(14-charWidth)/2,
-                                y+i*GameConfig.fontHeight, 0x14);
+                                y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			label="生日";
 			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
 						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[3][0]+(14-charWidth)/2,
-                                y+i*GameConfig.fontHeight, 0x14);
+                                y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			
 			value = game.saveData.playerName;
 			// Values are centered in an 81-pixel band starting at topOffset.
@@ -278,29 +279,29 @@ public class ProfileScreen {
 					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
 			for(int i=0;i<value.length();i++)
-					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 
 			y= topOffset
 					+ (81- 2* GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
 			// Builds a two-digit string with a leading zero, so 7 is drawn as "07".
-			game.graphics.drawString((game.saveData.birthYear/10)+""+(game.saveData.birthYear%10), columns[1][0]+(14-charWidth)/2, y, 0x14);
-			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+			game.graphics.drawString((game.saveData.birthYear/10)+""+(game.saveData.birthYear%10), columns[1][0]+(14-charWidth)/2, y, Graphics.TOP | Graphics.LEFT);
+			game.graphics.drawString("年", columns[1][0]+(14-charWidth)/2, y+GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString(game.saveData.birthMonth/10+""+(game.saveData.birthMonth%10), columns[2][0]+(14-charWidth)/2, y, 0x14);
-			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+			game.graphics.drawString(game.saveData.birthMonth/10+""+(game.saveData.birthMonth%10), columns[2][0]+(14-charWidth)/2, y, Graphics.TOP | Graphics.LEFT);
+			game.graphics.drawString("月", columns[2][0]+(14-charWidth)/2, y+GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 
 			y= topOffset
 					+ (81-2*GameConfig.fontHeight)
                     / 2;
 			game.graphics.setColor(0xffffff);
-			game.graphics.drawString((game.saveData.birthDay/10)+""+(game.saveData.birthDay%10), columns[3][0]+(14-charWidth)/2, y, 0x14);
-			game.graphics.drawString("日", columns[3][0]+(14-charWidth)/2, y+GameConfig.fontHeight, 0x14);
+			game.graphics.drawString((game.saveData.birthDay/10)+""+(game.saveData.birthDay%10), columns[3][0]+(14-charWidth)/2, y, Graphics.TOP | Graphics.LEFT);
+			game.graphics.drawString("日", columns[3][0]+(14-charWidth)/2, y+GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
 			
 			break;
 		case 1: 
@@ -318,13 +319,13 @@ public class ProfileScreen {
 			y=10;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), 108, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             
             label= "擅长";
 			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             
             value = GameConfig.skillNames[game.saveData.skill];
 			
@@ -332,14 +333,14 @@ public class ProfileScreen {
 					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
 			for(int i=0;i<value.length();i++)
-					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+					game.graphics.drawString(value.substring(i,i+1), columns[0][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             
             
             label= "出生";
 			y=padding+(30-label.length()*GameConfig.fontHeight)/2;
 			for(int i=0;i<label.length();i++)
 				GraphicsUtils
-						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+						.drawColoredText(game.graphics, 0xffffff, 0xffffff, label.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             
             value = GameConfig.birthplaceNames[game.saveData.birthplace];
 			
@@ -347,7 +348,7 @@ public class ProfileScreen {
 					+ (81-value.length()*GameConfig.fontHeight)/ 2;
 			game.graphics.setColor(0xffffff);
 			for(int i=0;i<value.length();i++)
-					game.graphics.drawString(value.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, 0x14);
+					game.graphics.drawString(value.substring(i,i+1), columns[1][0]+(14-charWidth)/2, y+i*GameConfig.fontHeight, Graphics.TOP | Graphics.LEFT);
             break;
 		}
         // value holds the last string set on the current page, and its length sets the arrows'
@@ -372,7 +373,7 @@ public class ProfileScreen {
 
 		// Keys are not read during a transition, so input cannot change the page mid-transition.
 		if (game.transition != 0) {
-			return 1;
+			return GameView.sceneStateKeep;
 		}
 
 		return handleKeys();

@@ -67,7 +67,7 @@ public class SleepScene implements Scene {
 
     // While a transition runs, the countdown is frozen.
     if (game.transition > 0) {
-      return 1;
+      return GameView.sceneStateKeep;
     }
 
     // After 60 counted updates, dayNumber is incremented, trainingCount is cleared and the save
@@ -78,10 +78,10 @@ public class SleepScene implements Scene {
       game.saveData.trainingCount = 0;
       game.lastState = 3;
       game.saveData.save();
-      return 3;
+      return GameView.sceneStateChapter;
     }
 
-    return 1;
+    return GameView.sceneStateKeep;
 
   }
 
