@@ -69,11 +69,10 @@ public class ChapterScene {
     public ChapterScene(GameView context) {
         nameWidth = GameConfig.font.stringWidth("\u59d3");
         this.context = context;
-        int height;
         // Two text lines plus top and bottom offsets, with a minimum of 40. A 14 px font with
         // offsets 3 and 3 gives 34, raised to 40.
-        this.panelHeight = height = 2 * GameConfig.fontHeight + GameConfig.offsets[0] + GameConfig.offsets[1];
-        this.panelHeight = height < 40 ? 40 : this.panelHeight;
+        this.panelHeight = 2 * GameConfig.fontHeight + GameConfig.offsets[0] + GameConfig.offsets[1];
+        this.panelHeight = this.panelHeight < 40 ? 40 : this.panelHeight;
         this.textPanel = Image.createImage(GameConfig.screenWidth, this.panelHeight);
         Graphics graphics = this.textPanel.getGraphics();
         graphics.setColor(0);
@@ -602,7 +601,7 @@ public class ChapterScene {
                 short lineCount = dialogIn.readShort();
                 // The vector is reused across chapters and emptied before refilling.
                 if (this.dialogLines == null) {
-                    this.dialogLines = new Vector<String>();
+                    this.dialogLines = new Vector();
                 } else {
                     this.dialogLines.removeAllElements();
                 }
@@ -706,12 +705,12 @@ public class ChapterScene {
             this.context.graphics.drawString("\u751f", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 35, Graphics.TOP | Graphics.LEFT);
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY - 21, Graphics.TOP | Graphics.LEFT);
             // Two digits with a leading zero: month 7 gives "07".
-            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthMonth / 10).append("").append(this.context.saveData.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, Graphics.TOP | Graphics.LEFT);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthMonth / 10).append(this.context.saveData.birthMonth % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, birthdayY, Graphics.TOP | Graphics.LEFT);
             int monthLabelY = 76 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u6708", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, monthLabelY, Graphics.TOP | Graphics.LEFT);
             int dayY = 91 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.setColor(0xffffff);
-            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthDay / 10).append("").append(this.context.saveData.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, Graphics.TOP | Graphics.LEFT);
+            this.context.graphics.drawString(new StringBuffer().append(this.context.saveData.birthDay / 10).append(this.context.saveData.birthDay % 10).toString(), COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayY, Graphics.TOP | Graphics.LEFT);
             int dayLabelY = 106 + (15 - GameConfig.fontHeight) / 2;
             this.context.graphics.drawString("\u65e5", COLUMN_X[1] + (columnWidth - this.nameWidth) / 2, dayLabelY, Graphics.TOP | Graphics.LEFT);
             return;

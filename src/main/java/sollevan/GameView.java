@@ -262,7 +262,7 @@ public class GameView extends FullCanvas implements Runnable {
 		// The bounds use <= so a partial tile covers the remainder of the area.
 		for (int i = 0; i <= cols; i++) {
 			for (int o = 0; o <= rows; o++) {
-				gg.drawImage(tile, (1*32*i),1*32*o, 0);
+				gg.drawImage(tile, 32*i, 32*o, 0);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class GameView extends FullCanvas implements Runnable {
 				try {
 					// Frames are padded to 50 ms. For example, a 20 ms frame sleeps for 30 ms.
 					if (now-startTime < 50) {
-						thread.sleep((50)-(now-startTime));
+						Thread.sleep(50-(now-startTime));
 					}
 					else {
 						Thread.yield();

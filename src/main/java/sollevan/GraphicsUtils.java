@@ -164,7 +164,6 @@ public class GraphicsUtils {
             graphics.drawString((String) vc.elementAt(i), x, y + graphics.getFont().getHeight() * i, anchor);
         }
         lineCount = vc.size();
-        Object obj = null;
     }
 
     /**
@@ -173,8 +172,7 @@ public class GraphicsUtils {
      * is printed and the lines found so far are returned.
      */
     public static Vector wrapText(String s, Font fnt, int w, String sBreakers) {
-        Vector vc;
-        vc = new Vector();
+        Vector vc = new Vector();
         String rs = s;
         // Length of the previous line, used as the first guess for the next one.
         int iPos1 = 1;

@@ -12,13 +12,12 @@ import javax.microedition.lcdui.Graphics;
 public class PoemGame implements Scene {
 
     /**
-     * Row pitch of the option list. drawQuestion uses the literal 16, so a change must be made
-     * there too.
+     * Row pitch of the option list.
      */
     static final int lineHeight = 16;
     /**
-     * Width of the selection box. drawQuestion draws it with the literal 84 from x 19, centred on
-     * x 61 like the text (19 + 84 / 2 = 61).
+     * Width of the selection box. drawQuestion draws it from x 19, centred on x 61 like the text
+     * (19 + 84 / 2 = 61).
      */
     static final int optionWidth = 84;
     static final int defaultLimit = 0x35;
@@ -224,10 +223,10 @@ public class PoemGame implements Scene {
                 // Column (4 + option - rotation) % 4 puts column 0 at option == rotation, and the
                 // +4 keeps the operand non-negative. With rotation 2 the options show columns 2,
                 // 3, 0, 1. The y offset centres the text in its 16-pixel row.
-                game.graphics.drawString((option + 1) + "." + poems[(offset + questionIndex) % 10][(4 + option - rotation) % 4], 61, 44 + option * 16 + 8 - GameConfig.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                game.graphics.drawString((option + 1) + "." + poems[(offset + questionIndex) % 10][(4 + option - rotation) % 4], 61, 44 + option * lineHeight + 8 - GameConfig.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
             }
             game.graphics.setColor(255, 0, 0);
-            game.graphics.drawRect(19, 44 + selected * 16, 84, 16);
+            game.graphics.drawRect(19, 44 + selected * lineHeight, optionWidth, lineHeight);
         }
         if (feedbackTimer > 0) {
             if (answered[questionIndex]) {

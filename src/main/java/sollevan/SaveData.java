@@ -88,7 +88,7 @@ public class SaveData {
   private char readChar() {
     // Two bytes, low byte first, matching writeChar. The masks drop the sign extension of negative
     // bytes.
-    return (char) ( ( (char) readByte() & 0x00ff | ( ( (char) readByte() << 8) & 0xff00)));
+    return (char) (readByte() & 0x00ff | ( (readByte() << 8) & 0xff00));
   }
 
   /**
@@ -131,9 +131,8 @@ public class SaveData {
    * masked so sign extension cannot leak into higher bits.
    */
   private int readInt() {
-    int a = (int) ( (readByte() & 0x000000ff) | ( ( (readByte() << 8) & 0x0000ff00)) | ( ( (readByte() << 16) & 0x00ff0000))
-                   | ( ( (readByte() << 24) & 0xff000000)));
-    return a;
+    return (readByte() & 0x000000ff) | ( (readByte() << 8) & 0x0000ff00) | ( (readByte() << 16) & 0x00ff0000)
+        | ( (readByte() << 24) & 0xff000000);
   }
 
 
@@ -234,35 +233,35 @@ public class SaveData {
     position = 0;
 
 
-    this.writeBoolean((boolean) soundOn);
-    this.writeBoolean((boolean) hasSavedGame);
-    this.writeBoolean((boolean) showTips);
-    this.writeBoolean((boolean) autoSave);
+    this.writeBoolean(soundOn);
+    this.writeBoolean(hasSavedGame);
+    this.writeBoolean(showTips);
+    this.writeBoolean(autoSave);
 
-    this.writeBoolean((boolean) vibrate);
-    this.writeBoolean((boolean) firstRun);
-    this.writeInt( (int) location);
+    this.writeBoolean(vibrate);
+    this.writeBoolean(firstRun);
+    this.writeInt(location);
     this.writeString(playerName);
 
-    this.writeInt( (int) birthYear);
-    this.writeInt( (int) birthMonth);
-    this.writeInt( (int) birthDay);
-    this.writeByte( (byte) skill);
-    this.writeByte( (byte) birthplace);
-    this.writeByte( (byte) money);
-    this.writeByte( (byte) healthLevel);
+    this.writeInt(birthYear);
+    this.writeInt(birthMonth);
+    this.writeInt(birthDay);
+    this.writeByte(skill);
+    this.writeByte(birthplace);
+    this.writeByte(money);
+    this.writeByte(healthLevel);
 
-    this.writeInt( (int) talent);
-    this.writeInt( (int) dance);
-    this.writeInt( (int) appearance);
-    this.writeInt( (int) eloquence);
-    this.writeInt( (int) startYear);
-    this.writeInt( (int) startMonth);
-    this.writeInt( (int) startDay);
-    this.writeInt( (int) trainingCount);
-    this.writeInt( (int) dayNumber);
-    this.writeInt( (int) chapter);
-    this.writeInt( (int) entry);
+    this.writeInt(talent);
+    this.writeInt(dance);
+    this.writeInt(appearance);
+    this.writeInt(eloquence);
+    this.writeInt(startYear);
+    this.writeInt(startMonth);
+    this.writeInt(startDay);
+    this.writeInt(trainingCount);
+    this.writeInt(dayNumber);
+    this.writeInt(chapter);
+    this.writeInt(entry);
 
     saveRecord();
   }

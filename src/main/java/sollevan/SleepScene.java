@@ -51,7 +51,7 @@ public class SleepScene implements Scene {
     // frame cycles 0..16, so frame / 6 yields 0 (0–5), 1 (6–11) or 2 (12–16), always a valid
     // frameClips row.
     frame %= 17;
-    int frameRow = ( (frame) / 6);
+    int frameRow = frame / 6;
 
     game.graphics.setColor(0xffffff);
     game.graphics.fillRect(panelX, panelY + 10, 63, 50);
