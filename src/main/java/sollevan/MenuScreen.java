@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu state machine. state is the screen being shown; currentState holds the next requested
- * state, with INTRO_STATE meaning no change. update() applies a request through setState.
+ * Menu state machine. state is the screen being shown; requestedState holds the next one, with
+ * NO_CHANGE_STATE meaning no change. update() applies a request through setState.
  */
 public class MenuScreen {
   public static final byte ABOUT_STATE = 6;
@@ -18,7 +18,7 @@ public class MenuScreen {
   public static final byte PROMPT_STATE = 2;
   public static final byte LOGO_STATE = 3;
   public static final byte MAIN_MENU_STATE = 5;
-  public static final byte INTRO_STATE = 1;
+  public static final byte NO_CHANGE_STATE = 1;
   public static final byte SETTINGS_STATE = 9;
   public static final byte START_STATE = 7;
   public static final byte DONE_CODE = 100;
@@ -41,11 +41,11 @@ public class MenuScreen {
   public byte state;
   public byte previousState;
 
-  public byte currentState;
+  public byte requestedState;
 
   public MenuScreen(GameView game) {
     this.game = game;
-    currentState = LOGO_STATE;
+    requestedState = LOGO_STATE;
   }
 
   public void setState(byte newState) {
@@ -54,7 +54,7 @@ public class MenuScreen {
     entering = true;
     previousState = state;
     state = newState;
-    currentState = INTRO_STATE;
+    requestedState = NO_CHANGE_STATE;
     changed = true;
     game.resetKeys();
   }
@@ -66,7 +66,7 @@ public class MenuScreen {
   }
 
   /**
-   * Returns DONE_CODE when the current screen is finished, otherwise INTRO_STATE.
+   * Returns DONE_CODE when the current screen is finished, otherwise NO_CHANGE_STATE.
    */
   private byte handleInput() {
 
@@ -85,7 +85,7 @@ public class MenuScreen {
         game.showingText = false;
         game.setSoftKeyLabels("", "");
       }
-      return INTRO_STATE;
+      return NO_CHANGE_STATE;
     }
 
     switch (state) {
@@ -175,7 +175,7 @@ public class MenuScreen {
         }
         break;
     }
-    return INTRO_STATE;
+    return NO_CHANGE_STATE;
   }
 
   /**
@@ -238,12 +238,12 @@ public class MenuScreen {
   }
 
   public void resetMenu(boolean clearImages, int initialSelectedIndex) {
-    // currentState already holds the next screen when this runs, so music keeps playing when
+    // requestedState already holds the next screen when this runs, so music keeps playing when
     // heading into a menu screen and stops otherwise.
-    boolean saveMusic = this.currentState == ABOUT_STATE
-        || this.currentState == HELP_STATE
-        || this.currentState == SETTINGS_STATE
-        || this.currentState == MAIN_MENU_STATE;
+    boolean saveMusic = this.requestedState == ABOUT_STATE
+        || this.requestedState == HELP_STATE
+        || this.requestedState == SETTINGS_STATE
+        || this.requestedState == MAIN_MENU_STATE;
     if (!saveMusic) {
       game.music.stopAll();
     }
@@ -372,7 +372,7 @@ public class MenuScreen {
     }
 
     if (game.transition > 0) {
-      return INTRO_STATE;
+      return NO_CHANGE_STATE;
     }
     return handleInput();
   }
@@ -389,8 +389,8 @@ public class MenuScreen {
       }
     }
 
-    if (currentState != INTRO_STATE) {
-      setState(currentState);
+    if (requestedState != NO_CHANGE_STATE) {
+      setState(requestedState);
     }
 
     switch (state) {
@@ -399,9 +399,9 @@ public class MenuScreen {
           loadState(state);
           game.setSoftKeyLabels("", "");
         }
-        currentState = drawScreen();
-        if (currentState == DONE_CODE) {
-          currentState = START_STATE;
+        requestedState = drawScreen();
+        if (requestedState == DONE_CODE) {
+          requestedState = START_STATE;
           resetMenu(true, -1);
         }
         break;
@@ -422,28 +422,28 @@ public class MenuScreen {
           }
 
         }
-        currentState = drawScreen();
-        if (currentState == DONE_CODE) {
+        requestedState = drawScreen();
+        if (requestedState == DONE_CODE) {
           // With no saved game, both of the first two items go to the profile screen.
-          currentState = INTRO_STATE;
+          requestedState = NO_CHANGE_STATE;
           switch (this.selected) {
             case 1:
-              currentState = INTRO_STATE;
+              requestedState = NO_CHANGE_STATE;
               if (game.saveData.hasSavedGame) {
                 return GameView.sceneStateChapter;
               }
               return GameView.sceneStateProfile;
             case 3:
-              currentState = SETTINGS_STATE;
+              requestedState = SETTINGS_STATE;
               return GameView.sceneStateMain;
             case 4:
-              currentState = ABOUT_STATE;
+              requestedState = ABOUT_STATE;
               return GameView.sceneStateMain;
             case 2:
-              currentState = HELP_STATE;
+              requestedState = HELP_STATE;
               return GameView.sceneStateMain;
             case 0:
-              currentState = INTRO_STATE;
+              requestedState = NO_CHANGE_STATE;
               // With a saved game, the menu stays open showing a confirmation. handleInput
               // resolves it on later frames.
               if (game.saveData.hasSavedGame) {
@@ -454,7 +454,7 @@ public class MenuScreen {
               }
               return GameView.sceneStateProfile;
             case 5:
-              currentState = INTRO_STATE;
+              requestedState = NO_CHANGE_STATE;
               return GameView.sceneStateExit;
           }
         }
@@ -465,10 +465,10 @@ public class MenuScreen {
           loadState(state);
           game.setSoftKeyLabels("", "");
         }
-        currentState = drawScreen();
+        requestedState = drawScreen();
 
-        if (currentState == DONE_CODE) {
-          currentState = MAIN_MENU_STATE;
+        if (requestedState == DONE_CODE) {
+          requestedState = MAIN_MENU_STATE;
           resetMenu(true, -1);
           return GameView.sceneStateMain;
         }
@@ -479,10 +479,10 @@ public class MenuScreen {
           loadState(state);
           game.setSoftKeyLabels("确认", "");
         }
-        currentState = drawScreen();
+        requestedState = drawScreen();
 
-        if (currentState == DONE_CODE) {
-          currentState = MAIN_MENU_STATE;
+        if (requestedState == DONE_CODE) {
+          requestedState = MAIN_MENU_STATE;
           resetMenu(true, 4);
           return GameView.sceneStateMain;
         }
@@ -493,10 +493,10 @@ public class MenuScreen {
           loadState(state);
           game.setSoftKeyLabels("确认", "");
         }
-        currentState = drawScreen();
+        requestedState = drawScreen();
 
-        if (currentState == DONE_CODE) {
-          currentState = MAIN_MENU_STATE;
+        if (requestedState == DONE_CODE) {
+          requestedState = MAIN_MENU_STATE;
           resetMenu(true, 2);
           return GameView.sceneStateMain;
         }
@@ -507,10 +507,10 @@ public class MenuScreen {
           loadState(state);
           game.setSoftKeyLabels("确认", "");
         }
-        currentState = drawScreen();
+        requestedState = drawScreen();
 
-        if (currentState == DONE_CODE) {
-          currentState = MAIN_MENU_STATE;
+        if (requestedState == DONE_CODE) {
+          requestedState = MAIN_MENU_STATE;
           resetMenu(true, 3);
           return GameView.sceneStateMain;
         }
