@@ -232,11 +232,11 @@ public class ChapterScene {
             }
             // trainedSkill selects which stat (0, 1 or 2) receives the score. It also indexes
             // titleWords for the message.
-            if (this.context.trainedSkill == 1) {
+            if (this.context.trainedSkill == GameConstants.skillDance) {
                 this.context.saveData.dance += this.context.trainingScore;
-            } else if (this.context.trainedSkill == 2) {
+            } else if (this.context.trainedSkill == GameConstants.skillAppearance) {
                 this.context.saveData.appearance += this.context.trainingScore;
-            } else if (this.context.trainedSkill == 0) {
+            } else if (this.context.trainedSkill == GameConstants.skillEloquence) {
                 this.context.saveData.eloquence += this.context.trainingScore;
             }
             // Resetting lastState and trainingScore makes the bonus apply only once.

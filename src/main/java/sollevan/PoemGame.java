@@ -120,7 +120,7 @@ public class PoemGame implements Scene {
                     if (questionIndex == 6) {
                         questionIndex--;
                         game.lastState = 2;
-                        game.trainedSkill = 0;
+                        game.trainedSkill = GameConstants.skillEloquence;
                         game.trainingScore = score;
                         game.saveData.trainingCount = (game.saveData.trainingCount + 1) % 3;
                         return GameView.sceneStateChapter;
